@@ -85,22 +85,22 @@ public final class Animation
         return frames[seq][0][3] * frames[seq][0][2];
     }
 
-    public final int getSpriteWidth(int seq, int unused1, int unused2)
+    public final int getFrameWidth(int seq, int unused1, int unused2)
     {
         int frame;
         if ((frame = pickFrame(seq, 0, 6)) != -1)
         {
-            return sprite.getFrameWidth(frame);
+            return sprite.getWidth(frame);
         }
         return -1;
     }
 
-    public final int getSpriteHeight(int seq, int unused1, int unused2)
+    public final int getFrameHeight(int seq, int unused1, int unused2)
     {
         int frame;
         if ((frame = pickFrame(seq, 0, 6)) != -1)
         {
-            return sprite.getFrameHeight(frame);
+            return sprite.getHeight(frame);
         }
         return -1;
     }

@@ -28,7 +28,7 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
     public static boolean showFps;
     private static long lastFrameTime;
     private static volatile boolean painting; // Re-entrancy guard
-    private static int pendingKeys;
+    static int pendingKeys;
     public static int lastKeys;
     private static final String[] soundNames =
     {
@@ -46,6 +46,12 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
     public static boolean skipTimeout;
     private static boolean moreGamesLoaded;
     private static OverlayScreen moreGamesScreen;
+    /** Set to 1 when loading a menu or the world fails. */
+    public static int initError;
+    /** Moves the right soft-key icon left by this many pixels. */
+    public static int softKeyOffset;
+    /** Set whenever saveSettings writes the record. */
+    public static boolean settingsChanged;
 
     static
     {
@@ -55,6 +61,15 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
     public static int getScreen()
     {
         return screenId;
+    }
+
+    /**
+     * True while a started story game can be continued: its level is saved in settings[50],
+     * which a full reset sets to -1.
+     */
+    public static boolean isResumeAvailable()
+    {
+        return GameScreen.settings[50] >= 0;
     }
 
     public GameCanvas2(ProjectMain midlet)
@@ -165,7 +180,7 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
             MathUtil.nextRandom();
         }
 
-        GameScreen.initialize(this);
+        GameScreen.init(this);
         setScreen(0);
         // Construction ends on screen 0 in state 1. The first run iteration loads the sounds and
         // switches to state 2.
@@ -333,8 +348,8 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
 
             if (state == 2)
             {
-                int splashDrag = SoundManager.consumeRestart();
-                handleInput(splashDrag);
+                boolean splashDrag = SoundManager.consumeRestart();
+                updateScreen(splashDrag);
             }
 
             if (state == 4)
@@ -423,18 +438,18 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
             case 3:
             case 11:
             {
-                GameScreen.drawLoadingBar(g, stateTimer, stateLimit);
+                GameScreen.drawTitleBar(g, stateTimer, stateLimit);
                 break;
             }
             case 7:
             case 9:
             case 10:
-                // Screens 7, 9 and 10 set drawDelay and fall through to screen 12's painting.
-                // Screen 12 adds Focus over the screen that 1 and 4 paint alone.
-                GameScreen.drawDelay = 2;
+                // Screens 7, 9 and 10 set repaintFrames and fall through to screen 12's painting.
+                // Screen 12 adds the world over the screen that 1 and 4 paint alone.
+                GameScreen.repaintFrames = 2;
                 // falls through
             case 12:
-                Focus.paint(g);
+                WorldView.renderWorld(g);
                 // falls through
             case 1:
             case 4:
@@ -461,13 +476,13 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
             case 5: // Loading
             {
                 // Screen 5 shows the bar shifted: timer + 2 against limit - 1.
-                GameScreen.drawLoadingBar(g, stateTimer + 2, stateLimit - 1);
+                GameScreen.drawTitleBar(g, stateTimer + 2, stateLimit - 1);
                 break;
             }
 
             case 6:
             {
-                Focus.paint(g);
+                WorldView.renderWorld(g);
                 break;
             }
 
@@ -548,7 +563,7 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
             {
                 // Screen 11 also records the score held in slot 14.
                 menuSelection = 15;
-                GameScreen.insertScore(GameBoard.scores[14], !GameBoard.advancedMode);
+                GameScreen.insertHighScore(Game.player[14], !GameBoard.arcadeMode);
             }
             break;
         case 4:
@@ -567,7 +582,7 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
             SoundManager.stopCurrent();
             break;
         case 7:
-            GameScreen.loadLevel(1);
+            GameScreen.showPage(1);
             break;
         case 8: // More Games Overlay
             try
@@ -583,49 +598,49 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
 
             break;
         case 9:
-            if (!GameBoard.advancedMode)
+            if (!GameBoard.arcadeMode)
             {
-                GameScreen.insertScore(GameBoard.scores[14], true);
-                // The score is cleared after insertion, so it cannot be inserted twice. Level 13
-                // is loaded when selectedRecord is 0 or more, and 12 otherwise.
-                GameBoard.scores[14] = 0;
-                if (GameScreen.selectedRecord >= 0)
+                GameScreen.insertHighScore(Game.player[14], true);
+                // The score is cleared after insertion, so it cannot be inserted twice. Page 13
+                // is shown when newEntryRank is 0 or more, and 12 otherwise.
+                Game.player[14] = 0;
+                if (GameScreen.newEntryRank >= 0)
                 {
-                    GameScreen.loadLevel(13);
+                    GameScreen.showPage(13);
                 }
                 else
                 {
-                    GameScreen.loadLevel(12);
+                    GameScreen.showPage(12);
                 }
             }
             else
             {
-                GameScreen.loadLevel(2);
+                GameScreen.showPage(2);
             }
             break;
         case 10:
-            if (GameBoard.advancedMode)
+            if (GameBoard.arcadeMode)
             {
-                GameScreen.scriptRegisters[15] = GameBoard.difficulty;
-                GameScreen.loadLevel(5);
-                // Register 15 is written again after loadLevel(5), so it holds the difficulty once
+                GameScreen.regs[15] = GameBoard.difficulty;
+                GameScreen.showPage(5);
+                // Register 15 is written again after showPage(5), so it holds the difficulty once
                 // the level has loaded.
-                GameScreen.scriptRegisters[15] = GameBoard.difficulty;
+                GameScreen.regs[15] = GameBoard.difficulty;
             }
             else
             {
                 // Game modes 3 and 6 load no level here.
-                if (GameBoard.gameMode == 1 || GameBoard.gameMode == 2)
-                    GameScreen.loadLevel(10);
-                else if (GameBoard.gameMode == 3 || GameBoard.gameMode == 6)
+                if (Game.levelMode == 1 || Game.levelMode == 2)
+                    GameScreen.showPage(10);
+                else if (Game.levelMode == 3 || Game.levelMode == 6)
                 {
                 }
                 else
                 {
                     if (GameBoard.fastMode)
-                        GameScreen.loadLevel(9);
+                        GameScreen.showPage(9);
                     else
-                        GameScreen.loadLevel(8);
+                        GameScreen.showPage(8);
                     // Only the remaining modes reset game state and the boss flag.
                     GameBoard.resetGameState();
                     GameBoard.bossActive = false;
@@ -699,7 +714,7 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
                 case 11:
                 {
                     GameScreen.releaseResources();
-                    Focus.release();
+                    WorldView.unloadAssets();
                     GameBoard.unloadLevel();
                     moreGamesScreen = null;
                     break;
@@ -755,7 +770,7 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
                     case 5:
                         GameScreen.enterMode(stateParam, stateTimer & 3, menuSelection);
                         GameBoard.loadStage((stateTimer & 3));
-                        Focus.load((stateTimer & 3));
+                        WorldView.loadAssets((stateTimer & 3));
                         break;
                     default:
                         break;
@@ -821,7 +836,7 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
 
             if (screenId == 6)
             {
-                if ((GameScreen.currentLevel == 6 || GameScreen.currentLevel == 7) && ((GameBoard.playing || GameBoard.lastKey == 0x1E || GameBoard.lastKey == 0x2F || GameBoard.lastKey == 7 || GameBoard.lastKey == 0x0A || GameBoard.lastKey == 0x0D || GameBoard.lastKey == 0x1F || GameBoard.lastKey == 0x01 || GameBoard.lastKey == 0x02 || GameBoard.lastKey == 0x03 || GameBoard.lastKey == 0x04 || GameBoard.lastKey == 0x22 || GameBoard.lastKey == 0x23 || GameBoard.lastKey == 0x24 || GameBoard.lastKey == 0x25 || GameBoard.lastKey == 0x05 || GameBoard.lastKey == 0x08 || GameBoard.lastKey == 0x0B || GameBoard.lastKey == 0x0E || GameBoard.lastKey == 0x35 || GameBoard.lastKey == 0x10 || GameBoard.lastKey == 0x33 || GameBoard.lastKey == 0x21 || GameBoard.lastKey == 0x32 || GameBoard.lastKey == 0x34)))
+                if ((GameScreen.currentPage == 6 || GameScreen.currentPage == 7) && ((GameBoard.playing || GameBoard.lastKey == 0x1E || GameBoard.lastKey == 0x2F || GameBoard.lastKey == 7 || GameBoard.lastKey == 0x0A || GameBoard.lastKey == 0x0D || GameBoard.lastKey == 0x1F || GameBoard.lastKey == 0x01 || GameBoard.lastKey == 0x02 || GameBoard.lastKey == 0x03 || GameBoard.lastKey == 0x04 || GameBoard.lastKey == 0x22 || GameBoard.lastKey == 0x23 || GameBoard.lastKey == 0x24 || GameBoard.lastKey == 0x25 || GameBoard.lastKey == 0x05 || GameBoard.lastKey == 0x08 || GameBoard.lastKey == 0x0B || GameBoard.lastKey == 0x0E || GameBoard.lastKey == 0x35 || GameBoard.lastKey == 0x10 || GameBoard.lastKey == 0x33 || GameBoard.lastKey == 0x21 || GameBoard.lastKey == 0x32 || GameBoard.lastKey == 0x34)))
                 {
                     GameScreen.setKeys(0x2B, 0x8B);
                 }
@@ -847,7 +862,7 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
         case 7:
             if ((SoundManager.keyState & 0x80) != 0)
             {
-                if (GameScreen.currentLevel != 15)
+                if (GameScreen.currentPage != 15)
                 {
                     setScreen(6);
                 }

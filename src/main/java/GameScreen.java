@@ -197,7 +197,7 @@ final class GameScreen {
                     GameScreen.dataSF.insert(0, "/menu00.bin");
                     GameScreen.dataSF.setCharAt(5, (char)(48 + menuId / 10));
                     GameScreen.dataSF.setCharAt(6, (char)(48 + menuId % 10));
-                    GameScreen.dataFile = ResourceLoader.loadResource(GameScreen.dataSF.toString());
+                    GameScreen.dataFile = ResourceLoader.loadBytes(GameScreen.dataSF.toString());
                     GameScreen.redrawMenuHeader();
                     // The layout cursor starts at the little-endian offset in bytes 12-13, where
                     // the sprite list begins.
@@ -213,7 +213,7 @@ final class GameScreen {
                         if (GameScreen.dataSF.length() > 0) {
                             if (GameScreen.tmpSF.length() > 0) {
                                 byte[] spTmp;
-                                int w = (spTmp = ResourceLoader.loadResource(GameScreen.tmpSF.toString()))[4] & 0xFF | (spTmp[5] & 0xFF) << 8;
+                                int w = (spTmp = ResourceLoader.loadBytes(GameScreen.tmpSF.toString()))[4] & 0xFF | (spTmp[5] & 0xFF) << 8;
                                 // After an 8-byte header, the palette data holds rows of w bytes.
                                 // n counts the whole rows, and w/3 entries per row are passed on.
                                 // A 200-byte file with w 48 gives n 4 and 16 entries.
@@ -369,7 +369,7 @@ final class GameScreen {
                 : (keyPressed & 1) != 0 ? 1 : (keyPressed & 2) != 0 ? 2 : (keyPressed & 0x80) != 0 ? 128 : (keyPressed & 0x100) != 0 ? 256 : 0;
         GameScreen.updateArrowFlags();
         // On screen 12, 0x20 returns to screen 6, and 0x40 resets the board first.
-        if (GameCanvas2.getScreenId() == 12) {
+        if (GameCanvas2.getScreen() == 12) {
             if (pressed == 32) {
                 GameCanvas2.setScreen(6);
             } else if (pressed == 64) {
@@ -552,9 +552,9 @@ final class GameScreen {
                             switch (actionId) {
                                 case 0:
                                     GameCanvas2.setScreen(6);
-                                    if (GameBoard.levelCompleted && GameBoard.gameMode == 7) {
+                                    if (GameBoard.levelFinished && Game.levelMode == 7) {
                                         GameScreen.showPage(14);
-                                        GameScreen.regs[19] = GameBoard.selectedCharacter;
+                                        GameScreen.regs[19] = Game.characterIndex;
                                     }
                                     break;
                                 case 1:
@@ -572,7 +572,7 @@ final class GameScreen {
                                 case 2:
                                     GameCanvas2.setScreen(6);
                                     if (!GameBoard.arcadeMode) {
-                                        GameBoard.playerStats[17] = 6;
+                                        Game.player[17] = 6;
                                         GameBoard.score = 0;
                                     }
                                     GameBoard.levelFinished = false;
@@ -585,12 +585,12 @@ final class GameScreen {
                                     GameBoard.pendingSlot = 0;
                                     GameBoard.loadWorld(GameBoard.worldIndex = MathUtil.randomBetween(7, 10));
                                     GameBoard.loadLevel(GameBoard.pendingSlot);
-                                    GameBoard.score = GameBoard.playerStats[14];
+                                    GameBoard.score = Game.player[14];
                                     GameBoard.startLevel(true);
                                     break;
                                 case 4:
                                     GameCanvas2.setScreen(6);
-                                    if (GameBoard.gameMode == 0 || GameBoard.gameMode == 5) {
+                                    if (Game.levelMode == 0 || Game.levelMode == 5) {
                                         GameBoard.pressKey(47, 120);
                                     }
                                     GameBoard.resumeGame();
@@ -861,6 +861,14 @@ final class GameScreen {
         GameScreen.frameSet.draw(g, x, y, frame, 0);
     }
 
+    /**
+     * Draws the in-game message, text id GameBoard.lastKey, centred over the world.
+     */
+    public static void drawMessage(Graphics g) {
+        GameScreen.tmpSS = GameScreen.buildTextLabel(GameScreen.tmpSS, GameBoard.lastKey, 0);
+        GameScreen.drawLabelWithClip(g, 180, 180, 0, GameScreen.tmpSS, 0, GameScreen.tmpSS.length(), 0, 0, 17);
+    }
+
     public static void drawSideIcons(Graphics g) {
         g.setClip(0, 0, 360, 400);
         int leftId = GameScreen.iconFrameForKey(GameScreen.key[0]);
@@ -975,7 +983,7 @@ final class GameScreen {
                     // Completed levels are counted for regs[123] in menu 1, for regs[19] in game
                     // mode 7, and for worldIndex otherwise.
                     count = GameScreen.countCompletedLevels(GameScreen.regs[123]);
-                } else if (GameBoard.gameMode == 7) {
+                } else if (Game.levelMode == 7) {
                     count = GameScreen.countCompletedLevels(GameScreen.regs[19]);
                 } else {
                     count = GameScreen.countCompletedLevels(GameBoard.worldIndex);
@@ -1320,12 +1328,12 @@ final class GameScreen {
                     case 53: {
                         int frame;
                         if (GameScreen.isLevelComplete(GameBoard.worldIndex, GameBoard.levelNumber)) {
-                            if (GameBoard.selectedCharacter == 2) {
+                            if (Game.characterIndex == 2) {
                                 frame = 3;
-                            } else if (GameBoard.selectedCharacter == 3) {
+                            } else if (Game.characterIndex == 3) {
                                 frame = 2;
                             } else {
-                                frame = GameBoard.selectedCharacter;
+                                frame = Game.characterIndex;
                             }
                         } else {
                             frame = 7;
@@ -1893,7 +1901,7 @@ final class GameScreen {
                         break;
                     }
                     case 3: {
-                        int character = GameBoard.selectedCharacter = GameScreen.regs[106];
+                        int character = Game.characterIndex = GameScreen.regs[106];
                         GameScreen.regs[99] = (character << 2) + 2;
                         // Stat registers are character * 4 plus a level from 0 to 3. The third
                         // stat is capped at 3 only above 192, so 192 gives 2 and 193 gives 3.
@@ -2249,7 +2257,7 @@ final class GameScreen {
             case 1: {
                 switch (type) {
                     case 0: {
-                        int character = GameBoard.selectedCharacter = GameScreen.regs[106];
+                        int character = Game.characterIndex = GameScreen.regs[106];
                         GameScreen.settings[10] = character;
                         GameScreen.regs[99] = (character << 2) + 2;
                         int secondStat = GameBoard.characterStats[(character << 2) + 2] / 3;
@@ -2504,7 +2512,7 @@ final class GameScreen {
                     case 40: {
                         if (GameScreen.springTargets[0] != 0) {
                             if ((key & 0x40) != 0) {
-                                if (GameBoard.playerStats[17] < 0) {
+                                if (Game.player[17] < 0) {
                                     GameScreen.showPage(3);
                                     break;
                                 }
@@ -2570,7 +2578,7 @@ final class GameScreen {
                     }
                     case 57: {
                         if ((key & 0x40) != 0) {
-                            if (GameBoard.playerStats[17] < 0) {
+                            if (Game.player[17] < 0) {
                                 GameScreen.showPage(3);
                             } else {
                                 GameCanvas2.setScreen(3);
@@ -2581,7 +2589,7 @@ final class GameScreen {
                     }
                     case 70: {
                         if ((key & 0x40) != 0) {
-                            if (GameBoard.playerStats[17] < 0) {
+                            if (Game.player[17] < 0) {
                                 GameScreen.showPage(3);
                             } else {
                                 GameCanvas2.setScreen(3);
@@ -2610,7 +2618,7 @@ final class GameScreen {
         boolean unset = false;
         try {
             SoundPlayer.setMidlet(GameCanvas2.midlet);
-            SoundPlayer.loadHeader(ResourceLoader.loadResource("/hdr"));
+            SoundPlayer.loadHeader(ResourceLoader.loadBytes("/hdr"));
             if (language < 0) {
                 GameScreen.languageIndex = language = -1 - language;
                 unset = true;

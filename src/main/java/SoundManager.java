@@ -216,7 +216,7 @@ final class SoundManager {
    *
    * @param vibrateOn <code>true</code> to turn on vibration, <code>false</code> to turn it off
    */
-  public static void setVibrateOn(boolean vibrateOn) {
+  public static void setVibrationOn(boolean vibrateOn) {
     SoundManager.vibrateOn=vibrateOn;
   }
   
@@ -324,7 +324,7 @@ final class SoundManager {
     }
   }
   
-  public static void vibrate2(int duration) {
+  public static void vibrate(int duration) {
     if (!vibrateOn) {
       return;
     }

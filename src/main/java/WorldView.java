@@ -2,43 +2,43 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * All-static renderer for a 360 by 640 screen: camera, scrolling tile cache, objects and HUD.
+ * All-static renderer for a 360 by 400 screen: camera, scrolling tile cache, objects and HUD.
  */
 final class WorldView {
 
     private static int stride;
 
-    public static Sprite charSprite;
+    public static Animation charSprite;
 
-    public static Sprite bbSprite;
+    public static Animation bbSprite;
 
-    private static Sprite[] enemySprites;
+    private static Animation[] enemySprites;
 
-    private static Sprite itemSprites;
+    private static Animation itemSprites;
 
-    private static Sprite pickupSprites;
+    private static Animation pickupSprites;
 
-    public static Sprite[] doorSprites;
+    public static Animation[] doorSprites;
 
-    private static Sprite headSprite;
+    private static Animation headSprite;
 
-    public static Sprite headEffectSprite;
+    public static Animation headEffectSprite;
 
-    public static Sprite cgSprite;
+    public static Animation cgSprite;
 
-    public static Sprite[] roadSprites;
+    public static Animation[] roadSprites;
 
-    public static Sprite roadOverlaySprite;
+    public static Animation roadOverlaySprite;
 
-    private static StripImage stripImage;
+    private static Sprite stripImage;
 
-    private static Sprite bSwSprite;
+    private static Animation bSwSprite;
 
-    private static Sprite hudSprite;
+    private static Animation hudSprite;
 
-    public static Sprite mapSprite;
+    public static Animation mapSprite;
 
-    public static Sprite chaseSprite;
+    public static Animation chaseSprite;
 
     private static int animFrame;
 
@@ -58,15 +58,15 @@ final class WorldView {
 
     private static int viewY;
 
-    private static Sprite uiSprite;
+    private static Animation uiSprite;
 
-    private static TextBuffer scoreText;
+    private static TextLabel scoreText;
 
-    private static TextBuffer coinText;
+    private static TextLabel coinText;
 
-    private static TextBuffer ammoText;
+    private static TextLabel ammoText;
 
-    private static TextBuffer timerText;
+    private static TextLabel timerText;
 
     private static int[] tileOrder = new int[]{0, 1, 2, 5, 6, 3, 4, 7, 8};
 
@@ -100,33 +100,33 @@ final class WorldView {
 
     /**
      * Type 0 loads the level sprites, type 1 builds the HUD text buffers, and other types do
-     * nothing. Any Exception or Error is caught and only sets Engine.loadError to 1. Sprites
+     * nothing. Any Exception or Error is caught and only sets GameCanvas2.initError to 1. Sprites
      * assigned before the failure stay set.
      */
     public static void loadAssets(int type) {
         try {
             switch (type) {
                 case 0: {
-                    hudSprite = Sprite.load("/hud");
-                    stripImage = StripImage.load("/strip.png", new boolean[]{true, true, true, true});
-                    itemSprites = Sprite.load("/items");
-                    pickupSprites = Sprite.load("/pck");
-                    doorSprites = new Sprite[6];
-                    doorSprites[0] = Sprite.load("/door", 5);
-                    doorSprites[5] = Sprite.load("/de");
-                    charSprite = Sprite.load(new StringBuffer().append("/char").append(Game.characterIndex).toString());
-                    bbSprite = Sprite.load(new StringBuffer().append("/bb").append(Game.characterIndex).toString());
-                    enemySprites = new Sprite[9];
+                    hudSprite = Animation.load("/hud");
+                    stripImage = Sprite.load("/strip.png", new boolean[]{true, true, true, true});
+                    itemSprites = Animation.load("/items");
+                    pickupSprites = Animation.load("/pck");
+                    doorSprites = new Animation[6];
+                    doorSprites[0] = Animation.loadPartial("/door", 5);
+                    doorSprites[5] = Animation.load("/de");
+                    charSprite = Animation.load(new StringBuffer().append("/char").append(Game.characterIndex).toString());
+                    bbSprite = Animation.load(new StringBuffer().append("/bb").append(Game.characterIndex).toString());
+                    enemySprites = new Animation[9];
                     int i = 0;
                     while (i < 9) {
-                        enemySprites[i] = Sprite.load(new StringBuffer().append("/en0").append(i).toString());
+                        enemySprites[i] = Animation.load(new StringBuffer().append("/en0").append(i).toString());
                         ++i;
                     }
-                    headSprite = Sprite.load("/hd");
-                    headEffectSprite = Sprite.load("/hde");
-                    bSwSprite = Sprite.load("/b_sw");
-                    cgSprite = Sprite.load("/cg");
-                    uiSprite = Sprite.load("/ui");
+                    headSprite = Animation.load("/hd");
+                    headEffectSprite = Animation.load("/hde");
+                    bSwSprite = Animation.load("/b_sw");
+                    cgSprite = Animation.load("/cg");
+                    uiSprite = Animation.load("/ui");
                 }
                 default: {
                 }
@@ -141,17 +141,17 @@ final class WorldView {
                     case 1: {
                         // Widths are fixed: score 8 places, timer 6, and coins and ammo "x "
                         // followed by two digits filled in renderWorld.
-                        scoreText = new TextBuffer(8, 8);
+                        scoreText = new TextLabel(8, 8);
                         scoreText.setLength(8);
-                        coinText = new TextBuffer(4, 4);
+                        coinText = new TextLabel(4, 4);
                         coinText.setLength(4);
-                        coinText.setChar(0, 'x');
-                        coinText.setChar(1, ' ');
-                        ammoText = new TextBuffer(4, 4);
+                        coinText.setCharAt(0, 'x');
+                        coinText.setCharAt(1, ' ');
+                        ammoText = new TextLabel(4, 4);
                         ammoText.setLength(4);
-                        ammoText.setChar(0, 'x');
-                        ammoText.setChar(1, ' ');
-                        timerText = new TextBuffer(6, 6);
+                        ammoText.setCharAt(0, 'x');
+                        ammoText.setCharAt(1, ' ');
+                        timerText = new TextLabel(6, 6);
                         timerText.setLength(6);
                     }
                     default: {
@@ -160,30 +160,30 @@ final class WorldView {
                 return;
             }
             catch (Exception e) {
-                Engine.loadError = 1;
+                GameCanvas2.initError = 1;
                 return;
             }
             catch (OutOfMemoryError e) {
                 // This clause must stay before catch (Error), its superclass, or Java rejects it
                 // as unreachable.
-                Engine.loadError = 1;
+                GameCanvas2.initError = 1;
                 return;
             }
             catch (Error e) {
-                Engine.loadError = 1;
+                GameCanvas2.initError = 1;
             }
             return;
         }
         catch (Exception e) {
-            Engine.loadError = 1;
+            GameCanvas2.initError = 1;
             return;
         }
         catch (OutOfMemoryError e) {
-            Engine.loadError = 1;
+            GameCanvas2.initError = 1;
             return;
         }
         catch (Error e) {
-            Engine.loadError = 1;
+            GameCanvas2.initError = 1;
         }
     }
 
@@ -241,20 +241,20 @@ final class WorldView {
         int px = Game.fixedToPixel(trackPoints[trackIndex]);
         int py = Game.fixedToPixel(trackPoints[trackIndex + 1]);
         int tX = px - 180;
-        int tY = py - 320;
+        int tY = py - 200;
         // A negative bound is off. Each bound clamp applies only while the screen still fits
         // inside the map on that side.
         if (Game.boundLeft >= 0 && tX < Game.fixedToPixel(Game.boundLeft) && Game.fixedToPixel(Game.boundLeft) + 360 < Game.tileToPixel(Game.mapColumns)) {
             tX = Game.fixedToPixel(Game.boundLeft);
         }
-        if (Game.boundTop >= 0 && tY < Game.fixedToPixel(Game.boundTop) && Game.fixedToPixel(Game.boundTop) + 640 < Game.tileToPixel(Game.mapRows)) {
+        if (Game.boundTop >= 0 && tY < Game.fixedToPixel(Game.boundTop) && Game.fixedToPixel(Game.boundTop) + 400 < Game.tileToPixel(Game.mapRows)) {
             tY = Game.fixedToPixel(Game.boundTop);
         }
         if (Game.boundRight >= 0 && tX + 360 > Game.fixedToPixel(Game.boundRight) && Game.fixedToPixel(Game.boundRight) - 360 >= 0) {
             tX = Game.fixedToPixel(Game.boundRight) - 360;
         }
-        if (Game.boundTop >= 0 && tY + 640 > Game.fixedToPixel(Game.boundBottom) && Game.fixedToPixel(Game.boundBottom) - 640 >= 0) {
-            tY = Game.fixedToPixel(Game.boundBottom) - 640;
+        if (Game.boundTop >= 0 && tY + 400 > Game.fixedToPixel(Game.boundBottom) && Game.fixedToPixel(Game.boundBottom) - 400 >= 0) {
+            tY = Game.fixedToPixel(Game.boundBottom) - 400;
         }
         // In scenes 47, 48 and 28, firstFrame stays set and the camera glides at 1/32 of the
         // remaining distance per frame, on top of the quarter step below. Other scenes snap to the
@@ -297,16 +297,16 @@ final class WorldView {
         } else if (viewX + 360 > Game.tileToPixel(Game.mapColumns)) {
             viewX = Game.tileToPixel(Game.mapColumns) - 360;
         }
-        if (Game.tileToPixel(Game.mapRows) < 640) {
-            viewY = (Game.tileToPixel(Game.mapRows) - 640) >> 1;
-        } else if (viewY + 640 > Game.tileToPixel(Game.mapRows)) {
-            viewY = Game.tileToPixel(Game.mapRows) - 640;
+        if (Game.tileToPixel(Game.mapRows) < 400) {
+            viewY = (Game.tileToPixel(Game.mapRows) - 400) >> 1;
+        } else if (viewY + 400 > Game.tileToPixel(Game.mapRows)) {
+            viewY = Game.tileToPixel(Game.mapRows) - 400;
         }
         g.setColor(0);
-        g.setClip(0, 0, 360, 640);
-        g.fillRect(0, 0, 360, 640);
+        g.setClip(0, 0, 360, 400);
+        g.fillRect(0, 0, 360, 400);
         try {
-            g.setClip(0, 0, 360, 640);
+            g.setClip(0, 0, 360, 400);
             int lastX = WorldView.viewX;
             int lastY = WorldView.viewY;
             int nowX = lastX;
@@ -558,14 +558,14 @@ final class WorldView {
         catch (Exception e) {
         }
         g.setColor(0);
-        g.setClip(0, 0, 360, 640);
-        // This blacks out the band below a short map. A 560-pixel map fills y 600 to 640.
-        g.fillRect(0, (640 + Game.tileToPixel(Game.mapRows)) / 2, 360, (640 - Game.tileToPixel(Game.mapRows)) / 2);
-        g.setClip(0, 0, 360, 640);
+        g.setClip(0, 0, 360, 400);
+        // This blacks out the band below a short map. A 320-pixel map fills y 360 to 400.
+        g.fillRect(0, (400 + Game.tileToPixel(Game.mapRows)) / 2, 360, (400 - Game.tileToPixel(Game.mapRows)) / 2);
+        g.setClip(0, 0, 360, 400);
         // In chase modes nothing behind the chase line is drawn: mode 1 clips to its right, mode 2
         // above it.
         if (Game.levelMode == 1) {
-            g.setClip(Game.fixedToPixel(Game.chaseLine) - viewX, 0, 360 - (Game.fixedToPixel(Game.chaseLine) - viewX), 640);
+            g.setClip(Game.fixedToPixel(Game.chaseLine) - viewX, 0, 360 - (Game.fixedToPixel(Game.chaseLine) - viewX), 400);
         }
         if (Game.levelMode == 2) {
             g.setClip(0, 0, 360, Game.fixedToPixel(Game.chaseLine) - viewY);
@@ -588,14 +588,14 @@ final class WorldView {
                         oy += 8;
                     }
                     if (anim != 0) {
-                        mapSprite.draw(g, ox - viewX + 32 - 8, oy - viewY + 32, anim, frame, 6, 0, 0);
+                        mapSprite.drawFrame(g, ox - viewX + 32 - 8, oy - viewY + 32, anim, frame, 6, 0, 0, 0);
                     }
                     // Field 21 counts segments: the draw above plus count - 1 copies 16 pixels
                     // apart. A count of 3 adds copies at +16 and +32.
                     if (Game.objects[base + 21] > 0) {
                         for (int part = 0; part < Game.objects[base + 21] - 1; part++) {
                             ox += 16;
-                            mapSprite.draw(g, ox - viewX + 32 - 8, oy - viewY + 32, anim, frame, 6, 0, 20);
+                            mapSprite.drawFrame(g, ox - viewX + 32 - 8, oy - viewY + 32, anim, frame, 6, 0, 20, 0);
                         }
                     }
                 } else if (Game.objects[base + 13] == 0) {
@@ -610,26 +610,26 @@ final class WorldView {
                 if (Game.levelMode != 7) {
                     doorAnim = 4;
                 }
-                doorSprites[0].draw(g, ox - viewX + 4, oy - viewY + 6 - 48, anim, frame, 6, doorAnim, 17);
+                doorSprites[0].drawFrame(g, ox - viewX + 4, oy - viewY + 6 - 48, anim, frame, 6, doorAnim, 17, 0);
                 if (Game.objects[base + 15] > 0) {
                     int topAnim;
                     // A field 15 value of 12 is drawn with animation 7.
                     if ((topAnim = Game.objects[base + 15]) == 12) {
                         topAnim = 7;
                     }
-                    doorSprites[0].draw(g, ox - viewX, oy - viewY + 6 - 48 - 48, topAnim, frame, 6, doorAnim, 17);
+                    doorSprites[0].drawFrame(g, ox - viewX, oy - viewY + 6 - 48 - 48, topAnim, frame, 6, doorAnim, 17, 0);
                 }
             } else if (Game.objects[base + 16] == 14) {
-                doorSprites[0].draw(g, ox - viewX + 4 - 24, oy - viewY + 6 - 48, anim, frame, 6, 4, 20);
+                doorSprites[0].drawFrame(g, ox - viewX + 4 - 24, oy - viewY + 6 - 48, anim, frame, 6, 4, 20, 0);
                 if (Game.objects[base + 15] > 0) {
                     int topAnim;
                     if ((topAnim = Game.objects[base + 15]) == 12) {
                         topAnim = 7;
                     }
-                    doorSprites[0].draw(g, ox - viewX, oy - viewY + 6 - 48 - 48, topAnim, frame, 6, 4, 17);
+                    doorSprites[0].drawFrame(g, ox - viewX, oy - viewY + 6 - 48 - 48, topAnim, frame, 6, 4, 17, 0);
                 }
             } else {
-                doorSprites[5].draw(g, ox - viewX + 4, oy - viewY + 6 - 48, anim, frame, 6, 0, 17);
+                doorSprites[5].drawFrame(g, ox - viewX + 4, oy - viewY + 6 - 48, anim, frame, 6, 0, 17, 0);
             }
         }
         if (Game.levelMode == 3) {
@@ -662,7 +662,7 @@ final class WorldView {
                 anim = 3;
             } else if (Game.bossState[16] == 1) {
                 anim = 4;
-                if (Game.bossState[18] >= cgSprite.frameCount(4)) {
+                if (Game.bossState[18] >= cgSprite.getSequenceSize(4)) {
                     Game.bossState[16] = 2;
                     Game.bossState[18] = 0;
                     Game.bossState[17] = 0;
@@ -714,10 +714,10 @@ final class WorldView {
                     // past the width are dropped.
                     for (int digit = 0; digit < 6; digit++) {
                         char c = value <= 0 && digit != 0 ? ' ' : (char) (48 + value % 10);
-                        timerText.setChar(timerText.length() - digit - 1, c);
+                        timerText.setCharAt(timerText.length() - digit - 1, c);
                         value /= 10;
                     }
-                    FontRenderer.drawText(g, ix - viewX - 16, iy - viewY - 28, 0, timerText, 6, 17);
+                    GameScreen.drawLabelWithClip(g, ix - viewX - 16, iy - viewY - 28, 0, timerText, 0, 6, 0, 0, 17);
                 }
             }
         }
@@ -749,16 +749,16 @@ final class WorldView {
                 }
                 if (Game.enemies[base + 13] == 2 || Game.enemies[base + 13] == 5) {
                     if (Game.enemies[base + 14] == 1) {
-                        ey += enemySprites[kind].frameHeight(4) / 3;
+                        ey += enemySprites[kind].getFrameHeight(4, 0, 6) / 3;
                     } else if (Game.enemies[base + 14] != 0) {
                         if (Game.enemies[base + 14] == 4 || Game.enemies[base + 14] == 2 || Game.enemies[base + 14] == 3) {
-                            ey += enemySprites[kind].frameHeight(4) / 2;
+                            ey += enemySprites[kind].getFrameHeight(4, 0, 6) / 2;
                         } else if (Game.enemies[base + 14] == 6 || Game.enemies[base + 14] == 7) {
-                            ey += enemySprites[kind].frameHeight(5) / 2;
+                            ey += enemySprites[kind].getFrameHeight(5, 0, 6) / 2;
                         }
                     }
                 }
-                enemySprites[kind].draw(g, ex - viewX - 16, ey - viewY - 27, Game.enemies[base + 6], frame, flip, 0);
+                enemySprites[kind].drawScaled(g, ex - viewX - 16, ey - viewY - 27, Game.enemies[base + 6], frame, flip, 0);
             }
         }
         for (int i = 0; i < 10; i++) {
@@ -779,7 +779,7 @@ final class WorldView {
         }
         // the player blinks while invulnerable
         if (Game.player[22] <= 0 || (Game.player[22] >> 2 & 1) == 0) {
-            charSprite.draw(g, playerX - viewX - 16, playerY - viewY - 27, Game.player[6], playerFrame, playerFlip, 0);
+            charSprite.drawScaled(g, playerX - viewX - 16, playerY - viewY - 27, Game.player[6], playerFrame, playerFlip, 0);
         }
         if (Game.stage == 2 || Game.levelMode == 3 || Game.levelMode == 6) {
             int headX;
@@ -788,7 +788,7 @@ final class WorldView {
             // In stage 2 the head sits at the screen centre. A negative animation hides it.
             if (Game.stage == 2) {
                 headX = 180;
-                headY = 320;
+                headY = 200;
                 headAnim = 1;
             } else {
                 headX = Game.fixedToPixel(Game.bossState[0]) - viewX;
@@ -808,7 +808,7 @@ final class WorldView {
                     int frame = Game.headEffects[base + 4];
                     int drawX = fx - viewX;
                     int drawY = fy - viewY;
-                    headEffectSprite.draw(g, drawX, drawY, anim, frame, 6, 0, 3);
+                    headEffectSprite.drawFrame(g, drawX, drawY, anim, frame, 6, 0, 3, 0);
                 }
             }
         }
@@ -830,7 +830,7 @@ final class WorldView {
                     int ry = Game.fixedToPixel(Game.roadParts[base + 1]) - viewY;
                     int frame = Game.roadParts[base + 4];
                     int anim = Game.roadParts[base + 6];
-                    roadOverlaySprite.draw(g, rx, ry, anim, frame, 3, 0);
+                    roadOverlaySprite.drawScaled(g, rx, ry, anim, frame, 3, 0);
                 }
             }
         }
@@ -840,34 +840,34 @@ final class WorldView {
             int clipX = 0;
             int clipY = 0;
             int clipWidth = 360;
-            int clipHeight = 640;
+            int clipHeight = 400;
             // Chase pieces are clipped to the map area when the map is smaller than the screen,
             // matching the centring above.
             if (Game.tileToPixel(Game.mapColumns) < 360) {
                 clipX = (360 - Game.tileToPixel(Game.mapColumns)) / 2;
                 clipWidth = Game.tileToPixel(Game.mapColumns);
             }
-            if (Game.tileToPixel(Game.mapRows) < 640) {
-                clipY = (640 - Game.tileToPixel(Game.mapRows)) / 2;
+            if (Game.tileToPixel(Game.mapRows) < 400) {
+                clipY = (400 - Game.tileToPixel(Game.mapRows)) / 2;
                 clipHeight = Game.tileToPixel(Game.mapRows);
             }
             g.setClip(clipX, clipY, clipWidth, clipHeight);
             animFrame++;
             if (Game.levelMode == 1) {
-                int step = chaseSprite.frameHeight(1);
+                int step = chaseSprite.getFrameHeight(1, 0, 6);
                 int edgeX = Game.fixedToPixel(Game.chaseLine) - viewX;
                 // Pieces are stacked along the chase line until one step past the screen edge.
                 // frameStep puts neighbours two frames apart.
                 do {
-                    chaseSprite.draw(g, edgeX, chaseOffset, 1, animFrame + frameStep, 6, Game.characterIndex);
+                    chaseSprite.drawScaled(g, edgeX, chaseOffset, 1, animFrame + frameStep, 6, Game.characterIndex);
                     chaseOffset += step;
                     frameStep += 2;
-                } while (chaseOffset < step + 640);
+                } while (chaseOffset < step + 400);
             } else if (Game.levelMode == 2) {
                 int edgeY = Game.fixedToPixel(Game.chaseLine) - viewY;
-                int step = chaseSprite.frameWidth(0);
+                int step = chaseSprite.getFrameWidth(0, 0, 6);
                 do {
-                    chaseSprite.draw(g, chaseOffset, edgeY, 0, animFrame + frameStep, 6, Game.characterIndex);
+                    chaseSprite.drawScaled(g, chaseOffset, edgeY, 0, animFrame + frameStep, 6, Game.characterIndex);
                     chaseOffset += step;
                     frameStep += 2;
                 } while (chaseOffset <= step + 360);
@@ -877,12 +877,12 @@ final class WorldView {
                 if (Game.chasers[base + 13] != 0) {
                     int cx = Game.fixedToPixel(Game.chasers[base]) - viewX;
                     int cy = Game.fixedToPixel(Game.chasers[base + 1]) - viewY;
-                    chaseSprite.draw(g, cx, cy, Game.chasers[base + 6], Game.chasers[base + 4], 6, Game.characterIndex);
+                    chaseSprite.drawScaled(g, cx, cy, Game.chasers[base + 6], Game.chasers[base + 4], 6, Game.characterIndex);
                 }
             }
         }
-        // The HUD is skipped while FontRenderer.screenId is 12 or 13.
-        if (FontRenderer.screenId != 12 && FontRenderer.screenId != 13) {
+        // The HUD is skipped while GameScreen.currentPage is 12 or 13.
+        if (GameScreen.currentPage != 12 && GameScreen.currentPage != 13) {
             int barY = 20 + Integer.parseInt("0");
             hudTick++;
             if (!Game.hudHidden) {
@@ -891,57 +891,57 @@ final class WorldView {
             int score = Game.player[14];
             for (int digit = 0; digit < 8; digit++) {
                 char c = score <= 0 && digit != 0 ? ' ' : (char) (48 + score % 10);
-                scoreText.setChar(scoreText.length() - digit - 1, c);
+                scoreText.setCharAt(scoreText.length() - digit - 1, c);
                 score /= 10;
             }
             if (!Game.hudHidden) {
-                FontRenderer.drawText(g, 25, 2, 0, scoreText, 8, 20);
+                GameScreen.drawLabelWithClip(g, 25, 2, 0, scoreText, 0, 8, 0, 0, 20);
             }
             int coins = Game.player[17];
             // Only the last two places are written, so "x " stays in front and 123 coins show "x
             // 23".
             for (int digit = 0; digit < 2; digit++) {
                 char c = coins <= 0 && digit != 0 ? ' ' : (char) (48 + coins % 10);
-                coinText.setChar(coinText.length() - digit - 1, c);
+                coinText.setCharAt(coinText.length() - digit - 1, c);
                 coins /= 10;
             }
-            int counterY = stripImage.height(0) + 5;
+            int counterY = stripImage.getHeight(0) + 5;
             if (Game.levelMode != 8) {
-                hudSprite.draw(g, 45, counterY + 10, 5 + Game.characterIndex, 0, 6, 0, 20);
+                hudSprite.drawFrame(g, 45, counterY + 10, 5 + Game.characterIndex, 0, 6, 0, 20, 0);
                 // This uses the same 4-tick blink as the player, driven by counterBlink.
                 if (Game.counterBlink <= 0 || (Game.counterBlink >> 2 & 1) == 0) {
-                    FontRenderer.drawText(g, 37 + hudSprite.frameWidth(5 + Game.characterIndex), counterY, 0, coinText, 4, 20);
+                    GameScreen.drawLabelWithClip(g, 37 + hudSprite.getFrameWidth(5 + Game.characterIndex, 0, 6), counterY, 0, coinText, 0, 4, 0, 0, 20);
                 }
             }
             if (Game.powerUpActive) {
                 switch (Game.powerUpType) {
                     case 0: {
-                        hudSprite.draw(g, 175, 24, 3, hudTick, 6, 0, 20);
+                        hudSprite.drawFrame(g, 175, 24, 3, hudTick, 6, 0, 20, 0);
                         int count = Game.powerUpCount;
                         for (int digit = 0; digit < 2; digit++) {
                             char c = count <= 0 && digit != 0 ? ' ' : (char) (48 + count % 10);
-                            ammoText.setChar(ammoText.length() - digit - 1, c);
+                            ammoText.setCharAt(ammoText.length() - digit - 1, c);
                             count /= 10;
                         }
-                        FontRenderer.drawText(g, 165, 19 + hudSprite.frameHeight(3) + 3, 0, ammoText, 4, 20);
+                        GameScreen.drawLabelWithClip(g, 165, 19 + hudSprite.getFrameHeight(3, 0, 6) + 3, 0, ammoText, 0, 4, 0, 0, 20);
                         break;
                     }
                     case 1: {
-                        hudSprite.draw(g, 180, 24, 3, hudTick, 6, 0, 20);
-                        hudSprite.draw(g, 180, 24, 4, hudTick, 6, 0, 20);
+                        hudSprite.drawFrame(g, 180, 24, 3, hudTick, 6, 0, 20, 0);
+                        hudSprite.drawFrame(g, 180, 24, 4, hudTick, 6, 0, 20, 0);
                         break;
                     }
                     case 2: {
-                        hudSprite.draw(g, 180, 24, 0, hudTick, 6, 0, 20);
+                        hudSprite.drawFrame(g, 180, 24, 0, hudTick, 6, 0, 20, 0);
                         // The gauge runs from 0 at a full timer of 525 to 8 at zero. A timer of
                         // 262 gives 8 - 2096 / 525 = 5. Multiplying before dividing keeps the step
                         // count exact.
                         int gauge = 8 - 8 * Game.powerUpTimer / 525;
-                        hudSprite.draw(g, 180, 24, 1, gauge, 6, 0, 20);
+                        hudSprite.drawFrame(g, 180, 24, 1, gauge, 6, 0, 20, 0);
                         break;
                     }
                     case 3: {
-                        hudSprite.draw(g, 180, 24, 2, hudTick, 6, 0, 20);
+                        hudSprite.drawFrame(g, 180, 24, 2, hudTick, 6, 0, 20, 0);
                         break;
                     }
                     default: {
@@ -949,13 +949,13 @@ final class WorldView {
                     }
                 }
             } else if (Game.shieldTimer > 0) {
-                hudSprite.draw(g, 180, 24, 0, hudTick, 6, 0, 20);
+                hudSprite.drawFrame(g, 180, 24, 0, hudTick, 6, 0, 20, 0);
                 // This is the same gauge over 200, so a timer of 100 gives 4.
                 int gauge = 8 - 8 * Game.shieldTimer / 200;
-                hudSprite.draw(g, 180, 24, 1, gauge, 6, 0, 20);
+                hudSprite.drawFrame(g, 180, 24, 1, gauge, 6, 0, 20, 0);
             }
             if (Game.levelMode == 6) {
-                g.setClip(0, 0, 360, 640);
+                g.setClip(0, 0, 360, 400);
                 g.setColor(16711680);
                 // Segments run from -1 to bossState[20]: all but the last are 60 wide on a
                 // 62-pixel pitch from x 40, and the last is 60 * bossState[19] / 50. With [20] = 1
@@ -971,11 +971,11 @@ final class WorldView {
                 }
             }
             if (Game.messageTimer > 0) {
-                FontRenderer.drawMessage(g);
+                GameScreen.drawMessage(g);
             }
         }
-        if (Engine.getState() == 6) {
-            FontRenderer.drawOverlay(g);
+        if (GameCanvas2.getScreen() == 6) {
+            GameScreen.drawSideIcons(g);
         }
     }
 
@@ -1004,7 +1004,7 @@ final class WorldView {
         tileCache[base + 6] = 0;
         tileCache[base + 7] = 0;
         tileCache[base + 8] = 360;
-        tileCache[base + 9] = 640;
+        tileCache[base + 9] = 400;
         WorldView.stride = Game.overlayStride & 255;
         int width = WorldView.paddedWidth;
         int height = WorldView.paddedHeight;
@@ -1029,13 +1029,13 @@ final class WorldView {
         if (tileFrames == null) {
             tileFrames = new Image[WorldView.tileImageCount];
         }
-        WorldView.chaseSprite = Sprite.load("/chase", Game.characterIndex, 4);
+        WorldView.chaseSprite = Animation.loadSequence("/chase", Game.characterIndex, 4);
         if (loadedLevel != level) {
             WorldView.tileFrames[0] = null;
-            WorldView.tileFrames[0] = ImageLoader.loadImage(new StringBuffer().append("/tiles").append(level).append(".png").toString());
-            WorldView.mapSprite = Sprite.load(new StringBuffer().append("/ma").append(level).toString());
+            WorldView.tileFrames[0] = ResourceLoader.loadImage(new StringBuffer().append("/tiles").append(level).append(".png").toString());
+            WorldView.mapSprite = Animation.load(new StringBuffer().append("/ma").append(level).toString());
             if (WorldView.mapSprite == null) {
-                WorldView.mapSprite = Sprite.load("/ma1");
+                WorldView.mapSprite = Animation.load("/ma1");
             }
             loadedLevel = level;
         }
@@ -1046,9 +1046,9 @@ final class WorldView {
      */
     public static void reloadCharSprites() {
         charSprite = null;
-        charSprite = Sprite.load(new StringBuffer().append("/char").append(Game.characterIndex).toString());
+        charSprite = Animation.load(new StringBuffer().append("/char").append(Game.characterIndex).toString());
         bbSprite = null;
-        bbSprite = Sprite.load(new StringBuffer().append("/bb").append(Game.characterIndex).toString());
+        bbSprite = Animation.load(new StringBuffer().append("/bb").append(Game.characterIndex).toString());
     }
 
     /**
@@ -1057,7 +1057,7 @@ final class WorldView {
      * are read.
      */
     public static void renderLines(Graphics g) {
-        g.setClip(0, 0, 360, 640);
+        g.setClip(0, 0, 360, 400);
         g.setColor(0xFF0000);
         int sx1 = 0;
         int sx2 = 0;
@@ -1070,7 +1070,7 @@ final class WorldView {
             if (i > 0) {
                 sx2 = tileOrder[i << 1];
             }
-            uiSprite.draw(g, 340, i * 160 + 80, sx2, 0, 8, 0);
+            uiSprite.drawScaled(g, 340, i * 160 + 80, sx2, 0, 8, 0);
             ++i;
         }
     }
@@ -1081,18 +1081,18 @@ final class WorldView {
      */
     public static void loadRoadSprites(int type) {
         if (type == 3) {
-            WorldView.roadSprites = new Sprite[1];
-            WorldView.roadSprites[0] = Sprite.load(new StringBuffer().append("/rs").append(Game.characterIndex).toString());
+            WorldView.roadSprites = new Animation[1];
+            WorldView.roadSprites[0] = Animation.load(new StringBuffer().append("/rs").append(Game.characterIndex).toString());
         } else {
             int i;
             if (type == 6) {
-                WorldView.roadSprites = new Sprite[4];
+                WorldView.roadSprites = new Animation[4];
                 i = 0;
                 while (i < 4) {
-                    WorldView.roadSprites[i] = Sprite.load(new StringBuffer().append("/rs").append(i).toString());
+                    WorldView.roadSprites[i] = Animation.load(new StringBuffer().append("/rs").append(i).toString());
                     ++i;
                 }
-                WorldView.roadOverlaySprite = Sprite.load("/rso");
+                WorldView.roadOverlaySprite = Animation.load("/rso");
             } else {
                 WorldView.roadSprites = null;
                 WorldView.roadOverlaySprite = null;
@@ -1108,7 +1108,7 @@ final class WorldView {
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         // The padded sizes add one more 16-pixel tile to the tile-aligned screen size plus 15.
         cacheWidth = Game.alignToTile(375);
-        cacheHeight = Game.alignToTile(655);
+        cacheHeight = Game.alignToTile(415);
         paddedWidth = WorldView.cacheWidth + 16;
         paddedHeight = WorldView.cacheHeight + 16;
         // -1 matches no level, so the first loadTiles call loads.
