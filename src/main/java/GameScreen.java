@@ -2490,7 +2490,7 @@ final class GameScreen {
                 switch (type) {
                     case 0: {
                         if ((key & 0x40) != 0) {
-                            int language = type;
+                            int language = GameScreen.settings[0];
                             GameScreen.settings[0] = language;
                             try {
                                 Thread.sleep(100L);

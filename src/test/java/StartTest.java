@@ -1,0 +1,22 @@
+import static org.junit.Assert.assertEquals;
+
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/** Job 1: a first start shows the language page of menu 2; a later start skips it. */
+public class StartTest {
+
+    @Test
+    public void firstStartShowsTheLanguagePageAndALaterStartTheSoundPage() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("phone").toString());
+        Phone.start(1, "file");
+        assertEquals(0, GameScreen.currentPage);
+        Phone.sleep(1000);
+        Phone.keys("55");
+        Phone.waitForScreen(2);
+        GameCanvas2.midlet.exit();
+        Phone.start(1, "file");
+        assertEquals(1, GameScreen.currentPage);
+    }
+}

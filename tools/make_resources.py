@@ -1,0 +1,372 @@
+#!/usr/bin/env python3
+"""Writes the game's binary resources into src/main/resources: the maths tables, the menu files
+(/menu01.bin .. /menu03.bin, laid out as GameScreen reads them), placeholder art (indexed PNGs,
+.spr sprites and .anim animations) and placeholder sounds.
+
+Run from the project root:  python3 tools/make_resources.py
+Text (the /hdr header, the text banks, /moregames, the levels) is plain text kept by hand.
+"""
+import math
+import os
+import struct
+import zlib
+
+OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
+
+
+def le16(v):
+    return struct.pack('<H', v & 0xFFFF)
+
+
+def be16(v):
+    return struct.pack('>H', v & 0xFFFF)
+
+
+def le32(v):
+    return struct.pack('<I', v & 0xFFFFFFFF)
+
+
+def be32(v):
+    return struct.pack('>I', v & 0xFFFFFFFF)
+
+
+def write(name, data):
+    with open(os.path.join(OUT, name), 'wb') as f:
+        f.write(data)
+
+
+# ---------------------------------------------------------------- tables
+
+def sintab():
+    """128 big-endian sines of a quarter turn, 0..65535."""
+    return b''.join(be16(min(65535, round(math.sin(i * math.pi / 256) * 65536))) for i in range(128))
+
+
+def atan():
+    """Packed arctangent of 0..1 in 1024ths of a turn: eight runs of 64 entries, each a start
+    value and a step added at every set bit of the shared 64-bit mask, then the last 8 entries."""
+    unit = 1024 / (2 * math.pi)
+    data = bytearray()
+    for k in range(8):
+        start = round(math.atan(k / 8) * unit)
+        step = round((math.atan((k + 1) / 8) - math.atan(k / 8)) * unit / 8)
+        data += bytes([start & 255, step & 255])
+    data += bytes([0x80] * 8)
+    data += bytes(round(math.atan((504 + i) / 511) * unit) & 255 for i in range(8))
+    return bytes(data)
+
+
+# ---------------------------------------------------------------- art
+
+def png(w, h, pixels, palette, transparent=True):
+    """An 8-bit indexed PNG; palette index 0 is transparent unless transparent is False."""
+    raw = b''.join(b'\0' + bytes(pixels[y * w:(y + 1) * w]) for y in range(h))
+
+    def chunk(kind, body):
+        return struct.pack('>I', len(body)) + kind + body + be32(zlib.crc32(kind + body))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 3, 0, 0, 0))
+            + chunk(b'PLTE', b''.join(bytes(c) for c in palette))
+            + (chunk(b'tRNS', b'\0') if transparent else b'')
+            + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
+
+
+class Pic:
+    def __init__(self, w, h, c=0):
+        self.w, self.h = w, h
+        self.p = bytearray([c] * (w * h))
+
+    def rect(self, x, y, w, h, c):
+        for yy in range(max(0, y), min(self.h, y + h)):
+            for xx in range(max(0, x), min(self.w, x + w)):
+                self.p[yy * self.w + xx] = c
+        return self
+
+    def frame(self, x, y, w, h, c):
+        self.rect(x, y, w, 1, c).rect(x, y + h - 1, w, 1, c)
+        return self.rect(x, y, 1, h, c).rect(x + w - 1, y, 1, h, c)
+
+    def disc(self, cx, cy, r, c):
+        for yy in range(self.h):
+            for xx in range(self.w):
+                if (xx - cx) ** 2 + (yy - cy) ** 2 <= r * r:
+                    self.p[yy * self.w + xx] = c
+        return self
+
+    def arrow(self, direction, c):
+        """A triangle filling the picture, pointing up, down, left or right."""
+        for yy in range(self.h):
+            for xx in range(self.w):
+                u, v = {'up': (xx, yy), 'down': (xx, self.h - 1 - yy),
+                        'left': (yy, xx), 'right': (yy, self.w - 1 - xx)}[direction]
+                size = self.w if direction in ('up', 'down') else self.h
+                depth = self.h if direction in ('up', 'down') else self.w
+                if abs(u - (size - 1) / 2) <= v * size / (2 * depth):
+                    self.p[yy * self.w + xx] = c
+        return self
+
+    def blit(self, other, x, y):
+        for yy in range(other.h):
+            self.p[(y + yy) * self.w + x:(y + yy) * self.w + x + other.w] = other.p[yy * other.w:(yy + 1) * other.w]
+
+
+def spr(frames, palettes):
+    """A .spr file: frame count, frame rectangles, palettes, then the PNG of all frames side by side."""
+    sheet = Pic(sum(f.w for f in frames), max(f.h for f in frames))
+    data = bytes([len(frames)])
+    x = 0
+    for f in frames:
+        sheet.blit(f, x, 0)
+        data += be16(x) + be16(0) + be16(f.w) + be16(f.h)
+        x += f.w
+    colours = len(palettes[0])
+    data += bytes([len(palettes), colours]) + b''.join(bytes(c) for pal in palettes for c in pal)
+    return data + png(sheet.w, sheet.h, sheet.p, palettes[0])
+
+
+def anim(seqs):
+    """An .anim file: per sequence (loop?, ticks per frame, {direction: [frames]})."""
+    data = bytes([0xDD, 0, 0, 1]) + le16(len(seqs)) + b'\0\0' + b'\0\0' * len(seqs) + b'\0\0'
+    for loop, ticks, dirs in seqs:
+        count = len(next(iter(dirs.values())))
+        data += bytes([sum(1 << d for d in dirs), 0, 1 if loop else 0, 0, 0, ticks]) + le16(count)
+        for d, frames in sorted(dirs.items()):
+            data += bytes([d]) + bytes(frames)
+    return data
+
+
+def animation(name, frames, palettes, seqs):
+    write(name + '.spr', spr(frames, palettes))
+    write(name + '.anim', anim(seqs))
+
+
+def still(count):
+    """One single-frame sequence per frame, facing front."""
+    return [(False, 1, {6: [i]}) for i in range(count)]
+
+
+# ---------------------------------------------------------------- menus
+
+KEYS = dict(left=0, right=1, up=2, down=3, fire=4, back=5, select=6)
+STORE_GO, GO, STORE_BACK, BACK, INC, DEC, ACTION, SET = range(8)
+BOUND = 0x40
+WRAP = 0x80
+
+
+def node(flags, x, y, w, h):
+    return bytes([flags]) + le16(x) + le16(y) + le16(w) + le16(h)
+
+
+def box(x, y, w, h, children, element=None, selected=None):
+    """A container node, drawing element (or selected while its item is highlighted)."""
+    flags = (0x80 if element is not None else 0) | (0x40 if selected is not None else 0)
+    data = node(flags, x, y, w, h) + bytes([len(children)])
+    if element is not None:
+        data += bytes([element])
+    if selected is not None:
+        data += bytes([selected])
+    return data + b''.join(children)
+
+
+def leaf(x, y, w, h, element, align=2, deco=0):
+    """A leaf: align 0 left, 1 right, 2 centre; deco a decoration id GameScreen draws under it."""
+    return node(2, x, y, w, h) + bytes([element, deco << 2 | align])
+
+
+def patch(target, offset, value=0, reg=None, count=1):
+    """Writes count bytes at element target's byte 1 + offset: a literal, or a register."""
+    if reg is not None:
+        return bytes([target, offset, 0x80 | count, reg])
+    return bytes([target, offset, count]) + value.to_bytes(count, 'big')
+
+
+def patches(items):
+    return bytes([len(items)]) + b''.join(items)
+
+
+def cmd(key, kind, operand, value=None, cond=None):
+    """A script command answering key; cond = (register, operand used while it is 0)."""
+    data = bytes([KEYS[key] << 4 | kind | (0x80 if cond else 0), operand])
+    if cond:
+        data += bytes(cond)
+    if kind >= SET:
+        data += bytes([value])
+    return data
+
+
+def script(cmds, handler=255, up=0, down=0, left=0, right=0):
+    body = b''.join(cmds)
+    header = handler << 24 | (right & 63) << 18 | (left & 63) << 12 | (down & 63) << 6 | (up & 63)
+    return le32(header) + bytes([len(body)]) + body
+
+
+def item(x, y, w, h, sub, own=(), cmds=None, **steps):
+    """A reference to sub-layout sub, with its own patches; selectable when cmds is given."""
+    data = node(3 | (0x80 if cmds is not None else 0), x, y, w, h) + bytes([sub]) + patches(own)
+    if cmds is not None:
+        data += script(cmds, **steps)
+    return data
+
+
+class Menu:
+    def __init__(self, default_page):
+        self.default_page = default_page
+        self.sprites, self.elements, self.styles, self.subs = [], [], [], []
+        self.pages = {}
+
+    def sprite(self, image, palette=''):
+        self.sprites.append((image, palette))
+        return len(self.sprites) - 1
+
+    def style(self, font, height, offset):
+        self.styles.append(bytes([font, height, 0, 0, offset & 255, 0]))
+
+    def element(self, data):
+        self.elements.append(bytes(data))
+        return len(self.elements) - 1
+
+    def text(self, w, h, text_id, arg=0, style=0, palette=0):
+        """Text drawn in the layout node's box; w and h (up to 255) only measure it in grids."""
+        return self.element([7, 1, min(w, 255), h, text_id >> 8, text_id & 255, arg, style, palette])
+
+    def wrapped(self, w, h, text_id, arg=0, style=0, palette=0):
+        return self.element([8, 1, min(w, 255), h, text_id >> 8, text_id & 255, arg, style, palette, 0, 0, 0, 0])
+
+    def rectangle(self, w, h, fill, border, shadow=None):
+        return self.element([5, 1, w, h] + list(fill) + list(border) + list(shadow or (0, 0, 0))
+                            + [0x80 if shadow else 0, 0])
+
+    def frame(self, sprite, frame, palette=0):
+        return self.element([1, 1, sprite, frame, palette])
+
+    def sub(self, root, highlight=()):
+        """A sub-layout: its patches apply only while the item using it is highlighted."""
+        self.subs.append(b'\0' + patches(highlight) + root)
+        return len(self.subs) - 1
+
+    def page(self, number, root, mode=1, keys=(33, 26), binds=(), vscroll=None):
+        data = b'\0\0' + be16(keys[0]) + be16(keys[1]) + b'\0\0' + bytes([mode, 6 * len(binds)])
+        for reg, flags, value in binds:
+            data += bytes([reg, flags]) + le32(value)
+        data += b'\0\0' + b'\0'
+        if vscroll:
+            height, rows = vscroll
+            data += bytes([3 + 2 * len(rows), len(rows) - 1]) + le16(height) + b''.join(le16(r) for r in rows)
+        else:
+            data += b'\0'
+        self.pages[number] = data + root
+
+    def build(self):
+        empty = b'\0' * 8 + bytes([1, 0]) + b'\0\0' + b'\0\0' + box(0, 0, 0, 0, [])
+        sprites = bytes([len(self.sprites)]) + b''.join(
+            image.encode() + b'\0' + palette.encode() + b'\0' + b'\0' for image, palette in self.sprites)
+        count = max(self.pages) + 1
+        pos = 20 + len(sprites)
+        page_table = pos
+        pos += 1 + 2 * count
+        table, body = bytes([count]), b''
+        for n in range(count):
+            table += le16(pos + len(body))
+            body += self.pages.get(n, empty)
+        pos += len(body)
+        sub_table = pos
+        pos += 2 * len(self.subs)
+        subs_index, subs = b'', b''
+        for s in self.subs:
+            subs_index += le16(pos + len(subs))
+            subs += s
+        pos += len(subs)
+        draw = pos
+        offsets, commands = b'', b''
+        for e in self.elements:
+            offsets += le16(2 * len(self.elements) + len(commands))
+            commands += e
+        styles = draw + len(offsets) + len(commands)
+        header = bytearray(20)
+        header[2:4], header[4:6], header[6:8], header[8:10] = le16(page_table), le16(sub_table), le16(draw), le16(styles)
+        header[12:14] = le16(20)
+        header[16] = self.default_page
+        return bytes(header) + sprites + table + body + subs_index + subs + offsets + commands + b''.join(self.styles)
+
+
+WHITE, YELLOW, GREY, BLACK = (255, 255, 255), (255, 224, 64), (150, 150, 150), (0, 0, 0)
+
+
+def font(name, colours):
+    """A font sprite: one transparent pixel; its palettes give the text colours (GameScreen's
+    palette files: an 8-byte header whose bytes 4-5 are the row width, then one row a palette)."""
+    write(name + '.png', png(1, 1, b'\0', [colours[0], BLACK]))
+    write(name + '.pal', b'PAL\0' + le16(6) + b'\0\0' + b''.join(bytes(c) + bytes(BLACK) for c in colours))
+
+
+def menu02():
+    """Language (page 0) and sound (page 1)."""
+    m = Menu(0)
+    m.sprite('/font.png', '/font.pal')
+    m.style(0, 20, 2)
+    m.style(0, 20, 2)
+    m.style(0, 22, 4)
+    heading = m.text(360, 24, 1, 0, 2, 0)
+    name = m.text(360, 24, 35)
+    sound = m.text(360, 24, 2, 0, 2, 0)
+    choice = m.text(360, 24, 3)
+    lit = [patch(name, 7, 1)]
+    language = m.sub(leaf(0, 0, 360, 24, name, deco=2), lit)
+    on_off = m.sub(leaf(0, 0, 360, 24, choice, deco=2), [patch(choice, 7, 1)])
+
+    def language_item(i, **steps):
+        return item(0, 150 + 40 * i, 360, 24, language, [patch(name, 5, i)],
+                    [cmd('select', SET, i, 0), cmd('select', GO, 1)], handler=0, **steps)
+    m.page(0, box(0, 0, 360, 400, [leaf(0, 80, 360, 24, heading),
+                                   language_item(0, down=1), language_item(1, up=-1)]), keys=(33, 0))
+
+    def sound_item(i, on, **steps):
+        return item(0, 150 + 40 * i, 360, 24, on_off, [patch(choice, 4, 3 + i)],
+                    [cmd('select', SET, on, 1), cmd('select', ACTION, 0)], **steps)
+    m.page(1, box(0, 0, 360, 400, [leaf(0, 80, 360, 24, sound),
+                                   sound_item(0, 1, down=1), sound_item(1, 0, up=-1)]), keys=(33, 0))
+    return m
+
+
+def soft_keys():
+    """/m_sft: sequences 0-6 the soft-key icons, 7 and 8 up and down arrows, 9 and 10 left and right."""
+    icons = []
+    for i in range(7):
+        p = Pic(24, 24).frame(0, 0, 24, 24, 1).rect(2, 2, 20, 20, 2)
+        if i == 0:      # select
+            p.disc(12, 12, 6, 1)
+        elif i in (2,):  # back
+            p.arrow('left', 1).rect(2, 2, 20, 20, 2).blit(Pic(12, 12).arrow('left', 1), 6, 6)
+        elif i == 6:    # pause
+            p.rect(7, 6, 4, 12, 1).rect(13, 6, 4, 12, 1)
+        else:
+            p.rect(6, 6, 12, 12, 1)
+        icons.append(p)
+    arrows = [Pic(16, 12).arrow('up', 3), Pic(16, 12).arrow('down', 3),
+              Pic(12, 16).arrow('left', 3), Pic(12, 16).arrow('right', 3)]
+    animation('m_sft', icons + arrows, [[BLACK, WHITE, (40, 90, 160), YELLOW]], still(11))
+
+
+SOUNDS = ['theme', 'boss', 'death', 'fire', 'jump', 'lose', 'pickup', 'pop', 'start', 'unlocked', 'win']
+
+
+def wav(pitch, seconds):
+    """A plain tone: 8 kHz, 8-bit mono PCM."""
+    samples = bytes(128 + int(60 * math.sin(2 * math.pi * pitch * i / 8000)) for i in range(int(8000 * seconds)))
+    fmt = struct.pack('<HHIIHH', 1, 1, 8000, 8000, 1, 8)
+    return (b'RIFF' + le32(36 + len(samples)) + b'WAVEfmt ' + le32(16) + fmt
+            + b'data' + le32(len(samples)) + samples)
+
+
+def main():
+    os.makedirs(OUT, exist_ok=True)
+    write('sintab.bin', sintab())
+    write('atan.bin', atan())
+    font('font', [WHITE, YELLOW, GREY, BLACK, (255, 80, 60)])
+    soft_keys()
+    write('menu02.bin', menu02().build())
+    for i, name in enumerate(SOUNDS):
+        write(name + '.wav', wav(220 + 55 * i, 0.5 if i == 0 else 0.2))
+
+
+if __name__ == '__main__':
+    main()
