@@ -364,6 +364,8 @@ def main():
     font('font', [WHITE, YELLOW, GREY, BLACK, (255, 80, 60)])
     soft_keys()
     write('menu02.bin', menu02().build())
+    import world_art
+    world_art.make()
     for i, name in enumerate(SOUNDS):
         write(name + '.wav', wav(220 + 55 * i, 0.5 if i == 0 else 0.2))
 
