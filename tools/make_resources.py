@@ -211,7 +211,7 @@ class Menu:
     def __init__(self, default_page):
         self.default_page = default_page
         self.sprites, self.elements, self.styles, self.subs = [], [], [], []
-        self.pages = {}
+        self.pages, self.shown = {}, {}
 
     def sprite(self, image, palette=''):
         self.sprites.append((image, palette))
@@ -237,6 +237,16 @@ class Menu:
 
     def frame(self, sprite, frame, palette=0):
         return self.element([1, 1, sprite, frame, palette])
+
+    def number(self, digits, style=0, palette=0):
+        return self.element([12, 1, digits, 0, style, palette, 0, 0, 0, 0])
+
+    def show(self, element, w=360, h=24, align=2, deco=0, highlight=()):
+        """A sub-layout showing one element (made once for each use)."""
+        key = (element, w, h, align, deco, tuple(highlight))
+        if key not in self.shown:
+            self.shown[key] = self.sub(leaf(0, 0, w, h, element, align, deco), highlight)
+        return self.shown[key]
 
     def sub(self, root, highlight=()):
         """A sub-layout: its patches apply only while the item using it is highlighted."""
@@ -292,9 +302,8 @@ WHITE, YELLOW, GREY, BLACK = (255, 255, 255), (255, 224, 64), (150, 150, 150), (
 
 
 def font(name, colours):
-    """A font sprite: one transparent pixel; its palettes give the text colours (GameScreen's
-    palette files: an 8-byte header whose bytes 4-5 are the row width, then one row a palette)."""
-    write(name + '.png', png(1, 1, b'\0', [colours[0], BLACK]))
+    """Text colours for a font sprite, one palette each (GameScreen's palette files: an 8-byte
+    header whose bytes 4-5 are the row width, then one row a palette)."""
     write(name + '.pal', b'PAL\0' + le16(6) + b'\0\0' + b''.join(bytes(c) + bytes(BLACK) for c in colours))
 
 
@@ -327,19 +336,186 @@ def menu02():
     return m
 
 
+def label(m, element, y, text_id, arg=None, x=0, w=360, h=24, align=2, reg=None):
+    """A line of text: a sub-layout reference whose own patches set the text id and argument."""
+    own = [patch(element, 3, text_id, count=2)]
+    if arg is not None:
+        own.append(patch(element, 5, arg))
+    if reg is not None:
+        own.append(patch(element, 5, reg=reg))
+    return item(x, y, w, h, m.show(element, w, h, align), own)
+
+
+def entries(m, element, y, step, rows, keys=()):
+    """A column of selectable lines: rows of (text id, commands, handler); up and down move."""
+    sub = m.show(element, deco=2, highlight=[patch(element, 7, 1)])
+    nodes = []
+    for i, (text_id, cmds, handler) in enumerate(rows):
+        steps = dict(up=-1 if i else 0, down=1 if i < len(rows) - 1 else 0)
+        nodes.append(item(0, y + step * i, 360, 24, sub, [patch(element, 3, text_id, count=2)],
+                          list(cmds) + list(keys), handler=handler, **steps))
+    return nodes
+
+
+def control(m, cmds, handler=255):
+    """A selectable item that draws nothing: it gives a page its keys."""
+    return item(0, 0, 0, 0, m.sub(box(0, 0, 0, 0, [])), (), cmds, handler=handler)
+
+
+def fonts(m):
+    """Sprites 1 to 3: the white font, the markers, the yellow font. Styles 0 and 2 (the title)
+    are in the white font, 1 in the yellow one."""
+    white = m.sprite('/font.png', '/font.pal')
+    m.sprite('/marks.spr')
+    yellow = m.sprite('/font.png', '/fontb.pal')
+    m.style(white, 20, 2)
+    m.style(yellow, 20, 2)
+    m.style(white, 22, 4)
+    return m.text(360, 24, 0), m.text(360, 24, 0, 0, 2, 1)
+
+
+def menu01():
+    """The main menu (screens 3, 4 and 11)."""
+    m = Menu(0)
+    m.sprite('/bubbles.spr')
+    text, heading = fonts(m)
+    m.sprite('/stats.spr')
+    m.sprite('/heroes.spr')
+    back = lambda page: cmd('back', GO, page)
+    main = [(1, [cmd('select', GO, 3)], 255), (3, [cmd('select', GO, 2)], 255), (4, [cmd('select', GO, 13)], 255),
+            (5, [cmd('select', GO, 9)], 255), (6, [cmd('select', SET, 3, 3), cmd('select', GO, 10)], 255),
+            (7, [cmd('select', ACTION, 2)], 255), (8, [cmd('select', GO, 11)], 255), (9, [cmd('select', ACTION, 1)], 255)]
+    m.page(0, box(0, 0, 360, 400, [label(m, heading, 40, 76)] + entries(m, text, 96, 32, main)), keys=(33, 0))
+    resume = [(2, [cmd('select', SET, 1, 4), cmd('select', ACTION, 0)], 255)] + main
+    m.page(1, box(0, 0, 360, 400, [label(m, heading, 30, 76)] + entries(m, text, 80, 30, resume)), keys=(33, 0))
+
+    # options: music (regs[0], settings[1]), vibration (regs[1], settings[2]), language (regs[2], settings[0])
+    name, value = m.text(160, 24, 0), m.text(140, 24, 0)
+    setting = m.sub(box(0, 0, 360, 24, [leaf(30, 0, 150, 24, name, 0), leaf(190, 0, 140, 24, value, 2, 54)]),
+                    [patch(value, 7, 1)])
+    rows = [(10, 13, 0, 58), (11, 13, 1, 59), (12, 35, 2, 255)]
+    options = []
+    for i, (title, first, reg, handler) in enumerate(rows):
+        options.append(item(0, 130 + 40 * i, 360, 24, setting,
+                            [patch(name, 3, title, count=2), patch(value, 3, first, count=2), patch(value, 5, reg=reg)],
+                            [cmd('left', DEC, reg), cmd('right', INC, reg), cmd('back', STORE_GO, 0)],
+                            handler=handler, up=-1 if i else 0, down=1 if i < 2 else 0))
+    m.page(2, box(0, 0, 360, 400, [label(m, heading, 50, 3)] + options), keys=(0, 26),
+           binds=[(0, BOUND | WRAP | 2, 1), (1, BOUND | WRAP | 2, 2), (2, BOUND | WRAP | 2, 0)])
+
+    # the hero: regs[106], its stats in regs[99] to regs[102]
+    portrait, hero = m.frame(5, 0), m.text(200, 24, 37)
+    bars = [m.frame(4, 0) for _ in range(4)]
+    stats = [m.text(120, 20, 63 + i) for i in range(4)]
+    card = m.sub(box(0, 0, 360, 300, [leaf(156, 0, 48, 48, portrait, 0), leaf(80, 60, 200, 24, hero, 2, 54)]
+                     + [leaf(40, 110 + 30 * i, 120, 20, stats[i], 0) for i in range(4)]
+                     + [leaf(180, 115 + 30 * i, 80, 10, bars[i], 0) for i in range(4)]), [patch(hero, 7, 1)])
+    m.page(3, box(0, 0, 360, 400, [label(m, heading, 40, 15),
+                                   item(0, 90, 360, 300, card,
+                                        [patch(portrait, 2, reg=106), patch(hero, 5, reg=106)]
+                                        + [patch(bars[i], 2, reg=r) for i, r in enumerate((100, 99, 101, 102))],
+                                        [cmd('left', DEC, 106), cmd('right', INC, 106), cmd('select', GO, 4),
+                                         back(0)], handler=0)]),
+           binds=[(106, BOUND | WRAP | 4, 10)])
+
+    modes = [(17, [cmd('select', SET, 1, 4), cmd('select', ACTION, 0)], 255),
+             (18, [cmd('select', SET, 0, 4), cmd('select', ACTION, 0)], 255),
+             (19, [cmd('select', SET, 3, 4), cmd('select', GO, 5)], 255)]
+    m.page(4, box(0, 0, 360, 400, [label(m, heading, 50, 16)] + entries(m, text, 130, 40, modes, [back(3)])))
+    worlds = [(21 + i, [cmd('select', ACTION, 0)], 53 + i) for i in range(4)]
+    m.page(5, box(0, 0, 360, 400, [label(m, heading, 50, 20)] + entries(m, text, 120, 36, worlds, [back(4)])
+                  + [label(m, text, 290, 62, 0)]))
+
+    # reset: the question (11), then two pages that say what was done (6, 16)
+    m.page(11, box(0, 0, 360, 400, [label(m, heading, 60, 25)]
+                   + entries(m, text, 150, 40, [(26, [cmd('select', ACTION, 3)], 255),
+                                                (27, [cmd('select', GO, 0)], 255)], [back(0)])))
+    m.page(6, box(0, 0, 360, 400, [label(m, text, 150, 28), control(m, [back(0)], 3)]), keys=(33, 0),
+           binds=[(124, 0, 3)])
+    m.page(16, box(0, 0, 360, 400, [label(m, text, 150, 29), control(m, [back(0)], 57)]), keys=(33, 0),
+           binds=[(125, 0, 3)])
+    m.page(7, box(0, 0, 360, 400, [label(m, heading, 120, 30), label(m, text, 170, 31),
+                                   control(m, [cmd('select', GO, 0), back(0)])]), keys=(33, 0))
+
+    # the tables: 13 arcade (settings[70..74]), 8 story (settings[75..79]); 15 enters a name in 13
+    rank, player, points = m.text(40, 24, 0), m.text(120, 24, 0), m.text(120, 24, 0)
+    row = m.sub(box(0, 0, 360, 24, [leaf(50, 0, 40, 24, rank, 0), leaf(100, 0, 120, 24, player, 0),
+                                    leaf(200, 0, 110, 24, points, 1)]))
+
+    def table(title):
+        return [label(m, heading, 50, title)] + [
+            item(0, 110 + 34 * i, 360, 24, row, [patch(rank, 3, 67 + i, count=2), patch(player, 3, 50 + i, count=2),
+                                                  patch(points, 3, 45 + i, count=2)]) for i in range(5)]
+    m.page(13, box(0, 0, 360, 400, table(32) + [control(m, [back(0)], 18)]))
+    m.page(8, box(0, 0, 360, 400, table(33) + [control(m, [cmd('select', GO, 0), back(0)])]))
+    m.page(15, box(0, 0, 360, 400, name_entry(m, heading, text, 72, 40)), keys=(33, 0),
+           binds=[(121, 3, 0), (122, WRAP | 27, 0)])
+
+    # help: topics (9), a topic's text (10): regs[0] title, regs[2] text, regs[3] its page
+    topics = [(82 + i, [cmd('select', SET, i, 3), cmd('select', GO, 10)], 255) for i in range(3)]
+    m.page(9, box(0, 0, 360, 400, [label(m, heading, 50, 5)] + entries(m, text, 130, 40, topics, [back(0)])))
+    title, body = m.text(360, 24, 0, 0, 2, 1), m.wrapped(255, 250, 0)
+    page = m.sub(box(0, 0, 360, 330, [leaf(0, 0, 360, 24, title), leaf(30, 40, 300, 200, body, 0)]))
+    m.page(10, box(0, 0, 360, 400, [item(0, 30, 360, 330, page,
+                                         [patch(title, 3, reg=0, count=2), patch(title, 5, reg=1),
+                                          patch(body, 3, reg=2, count=2), patch(body, 5, reg=3)], [], handler=1)]),
+           keys=(0, 26))
+    return m
+
+
+def name_entry(m, heading, text, title, handler):
+    """Three letters (text 55 + position): 2 and 8 change the letter, 4 and 6 the position."""
+    letter = m.text(30, 30, 0, 0, 1)
+    cell = m.sub(box(0, 0, 360, 40, [leaf(120 + 40 * i, 0, 30, 30, letter, 2, 45 + i) for i in range(3)]))
+    letters = [item(0, 160, 360, 40, m.sub(leaf(120 + 40 * i, 0, 30, 30, letter, 2, 45 + i)),
+                    [patch(letter, 3, 55 + i, count=2)]) for i in range(3)]
+    return [label(m, heading, 60, title), label(m, text, 100, title + 1)] + letters + [
+        control(m, [cmd('up', INC, 122), cmd('down', DEC, 122), cmd('left', DEC, 121), cmd('right', INC, 121)],
+                handler)]
+
+
+HEROES = [(60, 200, 60), (60, 120, 230), (240, 110, 200), (250, 150, 40)]
+
+
+def menu_art():
+    """The menus' sprites: rising bubbles, markers, stat bars, hero portraits, level markers."""
+    bubbles = []
+    for i in range(30):
+        p = Pic(12, 12)
+        if i % 12 < 6:
+            p.disc(6, 6, 5, 1).disc(6, 6, 3, 0).rect(3, 3, 2, 2, 1)
+        else:
+            r = i % 6
+            p.rect(6 - r, 5, 2 * r + 1, 1, 1).rect(5, 6 - r, 1, 2 * r + 1, 1)
+        bubbles.append(p)
+    write('bubbles.spr', spr(bubbles, [[BLACK, (200, 240, 255)]]))
+    marks = [Pic(16, 16).rect(0, 14, 16, 2, 1), Pic(16, 16).rect(0, 14, 16, 2, 1), Pic(16, 16).disc(8, 8, 6, 2),
+             Pic(16, 16).arrow('right', 1), Pic(16, 16).frame(0, 0, 16, 16, 1), Pic(16, 16).frame(0, 0, 16, 16, 2),
+             Pic(16, 16).disc(8, 8, 3, 1), Pic(16, 16).disc(8, 8, 4, 2)]
+    write('marks.spr', spr(marks, [[BLACK, YELLOW, WHITE]]))
+    bars = [Pic(80, 10).frame(0, 0, 80, 10, 5).rect(1, 1, 20 * (level + 1) - 2, 8, 1 + hero)
+            for hero in range(4) for level in range(4)]
+    write('stats.spr', spr(bars, [[BLACK] + HEROES + [WHITE]]))
+    faces = [Pic(48, 48).disc(24, 26, 20, 1 + i % 4).rect(14, 18, 6, 6, 5).rect(28, 18, 6, 6, 5) for i in range(8)]
+    write('heroes.spr', spr(faces, [[BLACK] + HEROES + [WHITE]]))
+    done = [Pic(32, 32).disc(16, 16, 14, 1 + i % 4 if i < 4 else 5).rect(10, 10, 4, 4, 6).rect(18, 10, 4, 4, 6)
+            for i in range(8)]
+    write('levels.spr', spr(done, [[BLACK] + HEROES + [GREY, WHITE]]))
+
+
 def soft_keys():
     """/m_sft: sequences 0-6 the soft-key icons, 7 and 8 up and down arrows, 9 and 10 left and right."""
     icons = []
     for i in range(7):
-        p = Pic(24, 24).frame(0, 0, 24, 24, 1).rect(2, 2, 20, 20, 2)
+        p = Pic(20, 20).frame(0, 0, 20, 20, 1).rect(1, 1, 18, 18, 2)
         if i == 0:      # select
-            p.disc(12, 12, 6, 1)
-        elif i in (2,):  # back
-            p.arrow('left', 1).rect(2, 2, 20, 20, 2).blit(Pic(12, 12).arrow('left', 1), 6, 6)
+            p.disc(10, 10, 5, 1)
+        elif i == 2:    # back
+            p.blit(Pic(10, 10).arrow('left', 1), 5, 5)
         elif i == 6:    # pause
-            p.rect(7, 6, 4, 12, 1).rect(13, 6, 4, 12, 1)
+            p.rect(6, 5, 3, 10, 1).rect(11, 5, 3, 10, 1)
         else:
-            p.rect(6, 6, 12, 12, 1)
+            p.rect(5, 5, 10, 10, 1)
         icons.append(p)
     arrows = [Pic(16, 12).arrow('up', 3), Pic(16, 12).arrow('down', 3),
               Pic(12, 16).arrow('left', 3), Pic(12, 16).arrow('right', 3)]
@@ -361,9 +537,13 @@ def main():
     os.makedirs(OUT, exist_ok=True)
     write('sintab.bin', sintab())
     write('atan.bin', atan())
+    write('font.png', png(1, 1, b'\0', [WHITE, BLACK]))
     font('font', [WHITE, YELLOW, GREY, BLACK, (255, 80, 60)])
+    font('fontb', [YELLOW, WHITE, GREY, BLACK, (255, 80, 60)])
+    menu_art()
     soft_keys()
     write('menu02.bin', menu02().build())
+    write('menu01.bin', menu01().build())
     import world_art
     world_art.make()
     for i, name in enumerate(SOUNDS):
