@@ -463,10 +463,67 @@ def menu01():
     return m
 
 
+def menu03():
+    """The in-game menu, drawn over the world (screens 5, 7, 9, 10 and 12)."""
+    m = Menu(0)
+    m.sprite('/levels.spr')
+    text, heading = fonts(m)
+    panel = m.rectangle(255, 255, (20, 30, 80), (255, 255, 255), (0, 0, 0))
+    blank = m.text(32, 32, 0)
+    back = leaf(30, 50, 300, 300, panel, 0)
+
+    def page(number, nodes, **options):
+        m.page(number, box(0, 0, 360, 400, [back] + nodes), **options)
+
+    # pause: resume, restart, music (regs[0], settings[1]), vibration (regs[1], settings[2]), quit
+    name, value = m.text(140, 24, 0), m.text(100, 24, 0)
+    setting = m.sub(box(0, 0, 360, 24, [leaf(50, 0, 140, 24, name, 0), leaf(200, 0, 100, 24, value, 2, 54)]),
+                    [patch(value, 7, 1)])
+    plain = m.show(text, deco=2, highlight=[patch(text, 7, 1)])
+    resume = cmd('back', ACTION, 0)
+    rows = [(plain, [patch(text, 3, 2, count=2)], [cmd('select', ACTION, 0)], 255),
+            (plain, [patch(text, 3, 3, count=2)], [cmd('select', ACTION, 2)], 255)]
+    for reg, title, handler in ((0, 4, 55), (1, 5, 56)):
+        rows.append((setting, [patch(name, 3, title, count=2), patch(value, 3, 7, count=2), patch(value, 5, reg=reg)],
+                     [cmd('left', DEC, reg), cmd('right', INC, reg)], handler))
+    rows.append((plain, [patch(text, 3, 6, count=2)], [cmd('select', ACTION, 1)], 255))
+    page(1, [label(m, heading, 70, 1)] + [
+        item(0, 120 + 40 * i, 360, 24, sub, own, cmds + [resume], handler=handler, up=-1 if i else 0,
+             down=1 if i < len(rows) - 1 else 0) for i, (sub, own, cmds, handler) in enumerate(rows)],
+         binds=[(0, BOUND | WRAP | 2, 1), (1, BOUND | WRAP | 2, 2)])
+
+    page(2, [label(m, heading, 150, 9), control(m, [cmd('select', ACTION, 1)])], keys=(33, 0))
+    page(3, [label(m, heading, 100, 9)] + entries(m, text, 180, 40, [(10, [cmd('select', ACTION, 2)], 255),
+                                                                   (6, [cmd('select', ACTION, 1)], 255)]))
+    choice = m.sub(leaf(0, 0, 360, 24, value, 2, 54), [patch(value, 7, 1)])
+    page(5, [label(m, heading, 80, 13), label(m, text, 140, 14),
+             item(0, 200, 360, 24, choice, [patch(value, 3, 15, count=2), patch(value, 5, reg=15)],
+                  [cmd('left', DEC, 15), cmd('right', INC, 15), cmd('select', ACTION, 3)])],
+         keys=(33, 0), binds=[(15, 3, 0)])
+    done = [leaf(164, 120, 32, 32, blank, 0, 53), label(m, text, 170, 62, 0)]
+    proceed = entries(m, text, 280, 40, [(10, [cmd('select', ACTION, 4)], 255)])
+    page(8, [label(m, heading, 70, 11)] + done + proceed, keys=(33, 0))
+    page(9, [label(m, heading, 70, 11), label(m, text, 200, 12)] + done[:1] + proceed, keys=(33, 0))
+    page(10, [label(m, heading, 120, 22)] + proceed, keys=(33, 0))
+    page(14, [label(m, heading, 120, 11)] + entries(m, text, 280, 40, [(10, [cmd('select', ACTION, 0)], 255)]),
+         keys=(33, 0))
+    page(15, [label(m, heading, 150, 9), control(m, [cmd('select', ACTION, 1)])], keys=(33, 0))
+
+    # the story table (settings[75..79], shown through regs[20..24]) and its name entry (13)
+    rank, player, points = m.text(40, 24, 0), m.text(100, 24, 0), m.number(7)
+    row = m.sub(box(0, 0, 360, 24, [leaf(60, 0, 40, 24, rank, 0), leaf(110, 0, 100, 24, player, 0),
+                                    leaf(220, 0, 80, 24, points, 0)]))
+    page(12, [label(m, heading, 70, 18)] + [
+        item(0, 120 + 34 * i, 360, 24, row, [patch(rank, 3, 67 + i, count=2), patch(player, 3, 50 + i, count=2),
+                                              patch(points, 5, reg=20 + i, count=4)]) for i in range(5)]
+         + [control(m, [], 70)], keys=(33, 0), binds=[(20 + i, BOUND, 75 + i) for i in range(5)])
+    page(13, name_entry(m, heading, text, 19, 40), keys=(33, 0), binds=[(121, 3, 0), (122, WRAP | 27, 0)])
+    return m
+
+
 def name_entry(m, heading, text, title, handler):
     """Three letters (text 55 + position): 2 and 8 change the letter, 4 and 6 the position."""
     letter = m.text(30, 30, 0, 0, 1)
-    cell = m.sub(box(0, 0, 360, 40, [leaf(120 + 40 * i, 0, 30, 30, letter, 2, 45 + i) for i in range(3)]))
     letters = [item(0, 160, 360, 40, m.sub(leaf(120 + 40 * i, 0, 30, 30, letter, 2, 45 + i)),
                     [patch(letter, 3, 55 + i, count=2)]) for i in range(3)]
     return [label(m, heading, 60, title), label(m, text, 100, title + 1)] + letters + [
@@ -482,7 +539,7 @@ def menu_art():
     bubbles = []
     for i in range(30):
         p = Pic(12, 12)
-        if i % 12 < 6:
+        if i % 12 >= 6:
             p.disc(6, 6, 5, 1).disc(6, 6, 3, 0).rect(3, 3, 2, 2, 1)
         else:
             r = i % 6
@@ -522,6 +579,25 @@ def soft_keys():
     animation('m_sft', icons + arrows, [[BLACK, WHITE, (40, 90, 160), YELLOW]], still(11))
 
 
+def level(world, n):
+    """A level as text: walls '1', platforms '2'..'4' every four rows (tiles are passed from
+    below), the player 'P' on the floor, monsters 'a'..'d' on the platforms."""
+    w, h = 32, 34
+    rows = [['1'] + ['.'] * (w - 2) + ['1'] for _ in range(h)]
+    rows[0] = rows[h - 1] = ['1'] * w
+    spans = []
+    for k, y in enumerate(range(h - 5, 3, -4)):
+        parts = [(2, 13), (19, w - 2)] if (k + n + world) % 2 == 0 else [(8, w - 8)]
+        for a, b in parts:
+            rows[y][a:b] = [str(2 + k % 3)] * (b - a)
+            spans.append((y - 1, a, b))
+    rows[h - 2][3] = 'P'
+    for i in range(3 + n):
+        y, a, b = spans[(i * 5 + world) % len(spans)]
+        rows[y][a + (i * 7 + world * 3) % (b - a)] = 'abcd'[(world + i) % 4]
+    return '\n'.join(''.join(r) for r in rows) + '\n'
+
+
 SOUNDS = ['theme', 'boss', 'death', 'fire', 'jump', 'lose', 'pickup', 'pop', 'start', 'unlocked', 'win']
 
 
@@ -544,6 +620,10 @@ def main():
     soft_keys()
     write('menu02.bin', menu02().build())
     write('menu01.bin', menu01().build())
+    write('menu03.bin', menu03().build())
+    for world in (0, 1, 2, 3, 7, 8, 9, 10):
+        with open(os.path.join(OUT, 'level%d.txt' % world), 'w') as f:
+            f.write('\n'.join(level(world, n) for n in range(3)))
     import world_art
     world_art.make()
     for i, name in enumerate(SOUNDS):
