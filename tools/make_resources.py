@@ -455,7 +455,7 @@ def menu01():
     topics = [(82 + i, [cmd('select', SET, i, 3), cmd('select', GO, 10)], 255) for i in range(3)]
     m.page(9, box(0, 0, 360, 400, [label(m, heading, 50, 5)] + entries(m, text, 130, 40, topics, [back(0)])))
     title, body = m.text(360, 24, 0, 0, 2, 1), m.wrapped(255, 250, 0)
-    page = m.sub(box(0, 0, 360, 330, [leaf(0, 0, 360, 24, title), leaf(30, 40, 300, 200, body, 0)]))
+    page = m.sub(box(0, 0, 360, 330, [leaf(0, 0, 360, 24, title), leaf(30, 40, 300, 135, body, 0)]))
     m.page(10, box(0, 0, 360, 400, [item(0, 30, 360, 330, page,
                                          [patch(title, 3, reg=0, count=2), patch(title, 5, reg=1),
                                           patch(body, 3, reg=2, count=2), patch(body, 5, reg=3)], [], handler=1)]),

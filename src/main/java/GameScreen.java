@@ -326,7 +326,7 @@ final class GameScreen {
         }
         int keyPressed;
         // Key bit 0x10 also counts as 0x40.
-        if (((keyPressed = mask | GameCanvas2.pendingKeys) & 0x10) != 0) {
+        if (((keyPressed = mask | GameCanvas2.lastKeys) & 0x10) != 0) {
             keyPressed |= 0x40;
         }
         // On page 15 of menu 1 and page 13 of menu 3, bit 0x80 first brings the panel back when

@@ -291,7 +291,7 @@ final class SoundManager {
    * Stops the current audio track and releases the corresponding player.
    */
   public static void stopCurrent() {
-    queuedTrack=-1;
+    // The remembered track (queuedTrack) is kept, so that resumeQueued restarts it after a pause.
     try {
       if (currentTrack>=0 && players[currentTrack]!=null) {
         players[currentTrack].stop();
