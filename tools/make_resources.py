@@ -444,8 +444,9 @@ def menu01():
 
     def table(title):
         return [label(m, heading, 50, title)] + [
-            item(0, 110 + 34 * i, 360, 24, row, [patch(rank, 3, 67 + i, count=2), patch(player, 3, 50 + i, count=2),
-                                                  patch(points, 3, 45 + i, count=2)]) for i in range(5)]
+            item(0, 110 + 34 * i, 360, 24, row, [patch(rank, 3, 67 + i, count=2), patch(player, 3, 50, count=2),
+                                                  patch(player, 5, i), patch(points, 3, 45, count=2),
+                                                  patch(points, 5, i)]) for i in range(5)]
     m.page(13, box(0, 0, 360, 400, table(32) + [control(m, [back(0)], 18)]))
     m.page(8, box(0, 0, 360, 400, table(33) + [control(m, [cmd('select', GO, 0), back(0)])]))
     m.page(15, box(0, 0, 360, 400, name_entry(m, heading, text, 72, 40)), keys=(33, 0),
@@ -514,8 +515,9 @@ def menu03():
     row = m.sub(box(0, 0, 360, 24, [leaf(60, 0, 40, 24, rank, 0), leaf(110, 0, 100, 24, player, 0),
                                     leaf(220, 0, 80, 24, points, 0)]))
     page(12, [label(m, heading, 70, 18)] + [
-        item(0, 120 + 34 * i, 360, 24, row, [patch(rank, 3, 67 + i, count=2), patch(player, 3, 50 + i, count=2),
-                                              patch(points, 5, reg=20 + i, count=4)]) for i in range(5)]
+        item(0, 120 + 34 * i, 360, 24, row, [patch(rank, 3, 67 + i, count=2), patch(player, 3, 50, count=2),
+                                              patch(player, 5, i), patch(points, 5, reg=20 + i, count=4)])
+        for i in range(5)]
          + [control(m, [], 70)], keys=(33, 0), binds=[(20 + i, BOUND, 75 + i) for i in range(5)])
     page(13, name_entry(m, heading, text, 19, 40), keys=(33, 0), binds=[(121, 3, 0), (122, WRAP | 27, 0)])
     return m
@@ -525,7 +527,7 @@ def name_entry(m, heading, text, title, handler):
     """Three letters (text 55 + position): 2 and 8 change the letter, 4 and 6 the position."""
     letter = m.text(30, 30, 0, 0, 1)
     letters = [item(0, 160, 360, 40, m.sub(leaf(120 + 40 * i, 0, 30, 30, letter, 2, 45 + i)),
-                    [patch(letter, 3, 55 + i, count=2)]) for i in range(3)]
+                    [patch(letter, 3, 55, count=2), patch(letter, 5, i)]) for i in range(3)]
     return [label(m, heading, 60, title), label(m, text, 100, title + 1)] + letters + [
         control(m, [cmd('up', INC, 122), cmd('down', DEC, 122), cmd('left', DEC, 121), cmd('right', INC, 121)],
                 handler)]
