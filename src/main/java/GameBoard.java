@@ -180,7 +180,12 @@ final class GameBoard {
             }
         }
         activeCount = Game.enemyCount;
-        resetGameState();
+        for (int i = 0; i < Game.bubbles.length; i++) {
+            Game.bubbles[i] = 0;
+        }
+        for (int i = 0; i < Game.pickups.length; i++) {
+            Game.pickups[i] = 0;
+        }
     }
 
     /**
@@ -239,14 +244,8 @@ final class GameBoard {
         startLevel(true);
     }
 
-    /** Clears bubbles, dropped fruit, the message and the player's blinking. */
+    /** At the level's end: no message, no blinking, the bubble ready. */
     public static void resetGameState() {
-        for (int i = 0; i < Game.bubbles.length; i++) {
-            Game.bubbles[i] = 0;
-        }
-        for (int i = 0; i < Game.pickups.length; i++) {
-            Game.pickups[i] = 0;
-        }
         Game.messageTimer = 0;
         Game.player[22] = 0;
         cooldown = 0;
