@@ -2055,7 +2055,8 @@ final class GameScreen {
         boolean err = false;
         try {
             byte[] buf;
-            if ((buf = ResourceLoader.loadRecord("BBF")) != null) {
+            // A record shorter than saveSettings writes falls back to the defaults.
+            if ((buf = ResourceLoader.loadRecord("BBF")) != null && buf.length >= 1144) {
                 GameScreen.languageIndex = buf[0];
                 GameScreen.musicOn = (buf[1] & 1) != 0;
                 SoundManager.setVibrationOn(GameScreen.vibrationOn = (buf[2] & 1) != 0);
@@ -2126,8 +2127,7 @@ final class GameScreen {
                 err = true;
             }
         } catch (Exception e) {
-            // A record that ends early stops here with part of settings already overwritten, and
-            // is reported as if defaults were used.
+            // Any other failure to read the record is reported as if defaults were used.
             err = true;
         }
         return err;

@@ -1,3 +1,5 @@
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
@@ -28,6 +30,8 @@ final class SoundManager {
   private static int queuedOptions;
   /** Flag set when playback was paused or resumed. */
   private static boolean restartRequested;
+  /** Set while the current track plays: MicroEmulator's players always report state 0. */
+  private static boolean playing;
 
   /** Audio player collection. */
   private static Player[] players;
@@ -271,7 +275,9 @@ final class SoundManager {
         try {
           fileName=fileNames[i];
           resourcePaths[i]=new String("/" + fileName + FILE_SUFFIXES[j]);
-          players[i]=Manager.createPlayer(midlet.getClass().getResourceAsStream(resourcePaths[i]),MIME_TYPES[j]);
+          // The phone throws on a missing resource; MicroEmulator would make a silent player.
+          InputStream in=midlet.getClass().getResourceAsStream(resourcePaths[i]);
+          players[i]=in==null ? null : Manager.createPlayer(in,MIME_TYPES[j]);
           playerTypes[i]=j;
         }
         catch (Exception e) {
@@ -291,6 +297,7 @@ final class SoundManager {
    * Stops the current audio track and releases the corresponding player.
    */
   public static void stopCurrent() {
+    playing=false;
     // The remembered track (queuedTrack) is kept, so that resumeQueued restarts it after a pause.
     try {
       if (currentTrack>=0 && players[currentTrack]!=null) {
@@ -346,7 +353,7 @@ final class SoundManager {
       try {
         // A playing track is never interrupted; the new track is queued (option 8, at most 3) or
         // dropped.
-        if (currentTrack>=0 && players[currentTrack].getState()==Player.STARTED) {
+        if (currentTrack>=0 && (playing || players[currentTrack].getState()==Player.STARTED)) {
           if (queueExisting && queueSize<MAX_QUEUE_SIZE) {
             queue[queueSize]=track;
             queueSize++;
@@ -357,6 +364,7 @@ final class SoundManager {
           players[currentTrack].stop();
           players[currentTrack].deallocate();
           players[currentTrack].close();
+          currentTrack=-1;
         }
         // Recreate the player
         if (playerTypes[track]==0) {
@@ -376,8 +384,9 @@ final class SoundManager {
           players[track].setLoopCount(-1);
         }
         players[track].start();
-        // Only reached after start succeeds; on an exception currentTrack keeps its old value.
+        // Only reached after start succeeds; on an exception no track is current.
         currentTrack=track;
+        playing=true;
       }
       catch (Exception e) {
       }
@@ -386,6 +395,7 @@ final class SoundManager {
 
    static int resetPending(int track) {
       // The argument is ignored, and the method always returns -1.
+      playing=false;
       return queuedTrack=-1;
   }
 
@@ -400,6 +410,11 @@ final class SoundManager {
     static void playImmediate(int track, boolean loop, boolean queueExisting) {
         // The loop and queue flags are ignored, so queued tracks never loop.
         startPlayer(track, false, false);
+    }
+
+    /** True for the player of the current track; an ended or stopped one is not. */
+    static boolean isCurrent(Player player) {
+        return currentTrack>=0 && players[currentTrack]==player;
     }
 
     static int dequeue() {

@@ -9,7 +9,8 @@ public final class SoundQueueListener implements PlayerListener {
    */
   public final void playerUpdate(Player player,String event,Object eventData) {
     try {
-      if (event.equals(PlayerListener.END_OF_MEDIA)) {
+      // A player that was stopped or replaced also reports END_OF_MEDIA here (MicroEmulator).
+      if (event.equals(PlayerListener.END_OF_MEDIA) && SoundManager.isCurrent(player)) {
         SoundManager.resetPending(-1);
         // check if there is a player pending
         if (SoundManager.getQueueSize() > 0) {
