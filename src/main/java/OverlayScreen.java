@@ -4,8 +4,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The More Games overlay (screen 8): a list of other games read from /moregames.
  * /moregames is UTF-8 text: the first line is the overlay's title, then each entry takes three
- * lines (title, one line of text, address). Blank lines are skipped; an incomplete last entry is
- * dropped.
+ * lines (title, one line of text, address); an incomplete last entry is dropped.
  */
 final class OverlayScreen {
 
@@ -32,53 +31,24 @@ final class OverlayScreen {
         this.height = height;
     }
 
-    private static int colour(Object[] resources, int i, int fallback) {
-        return resources != null && i < resources.length && resources[i] instanceof Integer
-                ? ((Integer) resources[i]).intValue() : fallback;
-    }
-
     /** Keeps the colours: [4] the title, [0] the entry text, [3] the highlighted entry. */
     public void setResources(Object[] resources) {
-        titleColour = colour(resources, 4, titleColour);
-        textColour = colour(resources, 0, textColour);
-        highlightColour = colour(resources, 3, highlightColour);
+        titleColour = ((Integer) resources[4]).intValue();
+        textColour = ((Integer) resources[0]).intValue();
+        highlightColour = ((Integer) resources[3]).intValue();
     }
 
-    /** Parses /moregames; null or empty data, or no complete entry, leaves it not ready. */
+    /** Parses /moregames; missing data, or no complete entry, leaves it not ready. */
     public void loadData(byte[] data) {
         count = 0;
-        if (data == null || data.length == 0) {
+        String[] lines = data == null ? new String[0] : SoundPlayer.lines(data);
+        if (lines.length < 4) {
             return;
         }
-        String text;
-        try {
-            text = new String(data, "UTF-8");
-        }
-        catch (Exception e) {
-            text = new String(data);
-        }
-        java.util.Vector lines = new java.util.Vector();
-        int start = 0;
-        while (start < text.length()) {
-            int end = text.indexOf('\n', start);
-            if (end < 0) {
-                end = text.length();
-            }
-            String line = text.substring(start, end).replace('\uFEFF', ' ').trim();
-            if (line.length() > 0) {
-                lines.addElement(line);
-            }
-            start = end + 1;
-        }
-        if (lines.size() < 4) {
-            return;
-        }
-        title = (String) lines.elementAt(0);
-        count = (lines.size() - 1) / 3;
+        title = lines[0];
+        count = (lines.length - 1) / 3;
         entries = new String[count * 3];
-        for (int i = 0; i < entries.length; i++) {
-            entries[i] = (String) lines.elementAt(i + 1);
-        }
+        System.arraycopy(lines, 1, entries, 0, entries.length);
     }
 
     /** True when at least one entry was read. */

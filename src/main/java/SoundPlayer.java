@@ -24,7 +24,8 @@ final class SoundPlayer {
         SoundPlayer.midlet = midlet;
     }
 
-    private static String[] lines(byte[] data) {
+    /** The lines of a UTF-8 text. */
+    static String[] lines(byte[] data) {
         String text;
         try {
             text = new String(data, "UTF-8");

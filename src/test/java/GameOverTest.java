@@ -24,7 +24,11 @@ public class GameOverTest {
         loseLastLife(5000);
         assertEquals(13, GameScreen.currentPage);
         assertEquals(0, GameScreen.newEntryRank);
-        Phone.keys("2622");
+        // the cursor stops at the ends (4 at the first letter); the letter wraps (8 from A is a space)
+        Phone.keys("48");
+        assertEquals(0, GameScreen.regs[121]);
+        assertEquals(" AA", Phone.shown(50, 0));
+        Phone.keys("22622");
         Phone.keys("5");
         Phone.waitForPage(12);
         assertEquals("BCA", Phone.shown(50, 0));

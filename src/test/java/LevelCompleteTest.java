@@ -26,6 +26,7 @@ public class LevelCompleteTest {
         assertEquals(1, record[record.length - 17]);
         Phone.press('5');
         Phone.waitForScreen(6);
+        Phone.sleep(500);
         assertEquals(1, GameBoard.levelNumber);
         assertEquals(47, GameBoard.lastKey);
         assertTrue(Game.messageTimer > 0);
