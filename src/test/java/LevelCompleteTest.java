@@ -26,10 +26,10 @@ public class LevelCompleteTest {
         assertEquals(1, record[record.length - 17]);
         Phone.press('5');
         Phone.waitForScreen(6);
-        Phone.sleep(500);
+        // a frame of the next level has run once the message counts down
+        Phone.waitFor(() -> Game.messageTimer > 0 && Game.messageTimer < 120);
         assertEquals(1, GameBoard.levelNumber);
         assertEquals(47, GameBoard.lastKey);
-        assertTrue(Game.messageTimer > 0);
         assertEquals(4, Game.enemyCount);
         // arcade: the speed, then a random stage
         Phone.press('#');
