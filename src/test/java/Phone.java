@@ -33,8 +33,16 @@ final class Phone {
         Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "--resizableDevice", "360", "400",
             "--propertiesjad", "ProjectMain.jad", "ProjectMain"});
         watch();
-        waitFor(() -> SoundManager.screen != null);
+        waitFor(() -> field(GameCanvas2.class, "gameThread") != null);
         waitForScreen(screen);
+    }
+
+    /** Exits, lets the old game loop end, and starts again with the same record store file. */
+    static void restart() {
+        Thread loop = (Thread) field(GameCanvas2.class, "gameThread");
+        GameCanvas2.midlet.exit();
+        waitFor(() -> !loop.isAlive());
+        start(1, "file");
     }
 
     /** A first start: English, sound on, then the logos, up to the main menu (screen 4). */

@@ -13,11 +13,6 @@ public class RecordTest {
         return Phone.text(((TextLabel[]) Phone.field(GameScreen.class, table))[i]);
     }
 
-    private static void restart() {
-        GameCanvas2.midlet.exit();
-        Phone.start(1, "file");
-    }
-
     @Test
     public void theRecordSurvivesARestartAndAShortOneFallsBackToTheDefaults() throws Exception {
         System.setProperty("user.home", Files.createTempDirectory("phone").toString());
@@ -31,7 +26,7 @@ public class RecordTest {
         GameScreen.insertHighScore(450, true);
         GameBoard.unlockedLevel = 4;
         GameScreen.markLevelComplete(1, 2);
-        restart();
+        Phone.restart();
         assertEquals(1, GameScreen.settings[0]);
         assertFalse((Boolean) Phone.field(GameScreen.class, "musicOn"));
         assertFalse(GameScreen.vibrationOn);
@@ -46,7 +41,7 @@ public class RecordTest {
         assertEquals(4, GameBoard.unlockedLevel);
         // a record that ends early: the defaults, and the language page again
         ResourceLoader.saveRecord("BBF", new byte[100], 100);
-        restart();
+        Phone.restart();
         assertEquals(0, GameScreen.currentPage);
         assertEquals(600, GameScreen.settings[70]);
         assertEquals("aaa", name("highScoreNames", 0));

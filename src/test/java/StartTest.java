@@ -15,8 +15,7 @@ public class StartTest {
         Phone.sleep(1000);
         Phone.keys("55");
         Phone.waitForScreen(2);
-        GameCanvas2.midlet.exit();
-        Phone.start(1, "file");
+        Phone.restart();
         assertEquals(1, GameScreen.currentPage);
     }
 }
