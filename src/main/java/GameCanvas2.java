@@ -421,6 +421,14 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
         getHeight();
 
         g = graphics;
+        if (graphics != GameCanvas2.graphics)
+        {
+            // The host's own paint calls (MicroEmulator's flushGraphics makes one every frame,
+            // on its event thread) show the frame the loop drew into the off-screen buffer, so
+            // they never read the menus while the loop changes them.
+            super.paint(graphics);
+            return;
+        }
         // Nothing is drawn before state 1 has been entered.
         if (!canPaint || painting)
             return;
