@@ -320,8 +320,8 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
     // THREADED PART
     public final void run()
     {
-        // stop() sets gameThread to null, which ends this loop.
-        while (gameThread != null)
+        // stop() sets gameThread to null, and start2() may set a new one: either ends this loop.
+        while (gameThread == Thread.currentThread())
         {
             if (canPaint)
             {

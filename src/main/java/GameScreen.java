@@ -887,7 +887,7 @@ final class GameScreen {
             GameScreen.frameSet.draw(g, wt, y - h, leftId, 0);
         }
         if (rightId != -1) {
-            GameScreen.frameSet.draw(g, rightX - GameCanvas2.softKeyOffset, y - h, rightId, 0);
+            GameScreen.frameSet.draw(g, rightX, y - h, rightId, 0);
         }
     }
 
@@ -1561,7 +1561,9 @@ final class GameScreen {
                 index += 2;
                 advance += 2;
                 for (int x = 0; x < 9; x++) {
-                    advance += GameScreen.elementSize(index);
+                    int size = GameScreen.elementSize(index);
+                    advance += size;
+                    index += size;
                 }
                 break;
             }
@@ -1586,7 +1588,9 @@ final class GameScreen {
                 index += 2;
                 advance += 2;
                 for (int x = 0; x < 3; x++) {
-                    advance += GameScreen.elementSize(index);
+                    int size = GameScreen.elementSize(index);
+                    advance += size;
+                    index += size;
                 }
                 break;
             }

@@ -209,7 +209,7 @@ final class SceneRenderer {
          wantedX = GameState.toPixels(GameState.cameraMaxX) - 480;
       }
 
-      if (GameState.cameraMinY >= 0 && wantedY + 800 > GameState.toPixels(GameState.cameraMaxY) && GameState.toPixels(GameState.cameraMaxY) - 800 >= 0) {
+      if (GameState.cameraMaxY >= 0 && wantedY + 800 > GameState.toPixels(GameState.cameraMaxY) && GameState.toPixels(GameState.cameraMaxY) - 800 >= 0) {
          wantedY = GameState.toPixels(GameState.cameraMaxY) - 800;
       }
 

@@ -318,16 +318,17 @@ final class SoundManager {
    */
   public static void release() {
     queuedTrack=-1;
-    try {
-      // On the first load, trackCount is 0, so this loop does not touch the null array.
-      for (int i=0; i<trackCount; i++) {
+    // On the first load, trackCount is 0, so this loop does not touch the null array.
+    for (int i=0; i<trackCount; i++) {
+      // A slot may hold a player already closed; its failure does not keep the rest open.
+      try {
         if (players[i]!=null) {
           players[i].stop();
           players[i].close();
         }
       }
-    }
-    catch (Exception e) {
+      catch (Exception e) {
+      }
     }
   }
   

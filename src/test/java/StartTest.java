@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.nio.file.Files;
 
@@ -17,5 +18,11 @@ public class StartTest {
         Phone.waitForScreen(2);
         Phone.restart();
         assertEquals(1, GameScreen.currentPage);
+        // a stop and a quick start leave one game loop: the old one ends
+        Thread old = (Thread) Phone.field(GameCanvas2.class, "gameThread");
+        SoundManager.screen.stop();
+        SoundManager.screen.start2();
+        old.join(2000);
+        assertFalse(old.isAlive());
     }
 }
