@@ -22,7 +22,7 @@ abstract class FullScreenCanvas extends GameCanvas implements GlobalEventListene
             // screen.
             if (ProjectMain.display.getCurrent().isShown()) {
                 // Pause the game and send the application to the background.
-                GameCanvas2.handleInput(3);
+                GameCanvas2.interrupt(3);
                 Application.getApplication().requestBackground();
             }
         }

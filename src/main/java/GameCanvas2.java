@@ -18,9 +18,9 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
     private static int logoTime;
     private static int stateTimer;
     private static int stateLimit;
-    private static int nextState;
-    private static int stateParam;
-    public static int menuSelection = -1;
+    private static int nextScreen;
+    private static int loadingMenu;
+    public static int startPage = -1;
     public static int transitionLock;
     private static long fpsWindowStart;
     private static int frameCounter;
@@ -36,8 +36,8 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
         "pickup", "pop", "start", "unlocked", "win"
     };
 
-    private static boolean autoAdvance = false;
-    private static boolean delayedReturn = false;
+    private static boolean musicRestartPending = false;
+    private static boolean soundReloadPending = false;
     private static int countdown = 20;
 
     public static Graphics graphics;
@@ -52,11 +52,6 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
     public static int softKeyOffset;
     /** Set whenever saveSettings writes the record. */
     public static boolean settingsChanged;
-
-    static
-    {
-        int[] keyMasks = {4, 512, 16, 1, 4, 1024, 8, 2, 64, 32};
-    }
 
     public static int getScreen()
     {
@@ -144,8 +139,8 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
         int dst = 0;
         for (j = 0; j < 16; j += 2)
         {
-            final byte baseValue = atanData[(j)];
-            final byte stepValue = atanData[(j + 1)];
+            final byte baseValue = atanData[j];
+            final byte stepValue = atanData[j + 1];
 
             byte value = baseValue;
             // b is reset to 16 for each pair, so all eight 64-entry runs read the same 64 step
@@ -154,7 +149,7 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
             for (b = 16, s = 7, i = 0; i < 64; ++i)
             {
                 atanTable[dst + i] = value;
-                if ((atanData[(b)] & (1 << (s))) != 0)
+                if ((atanData[b] & (1 << s)) != 0)
                 {
                     value += stepValue;
                 }
@@ -273,29 +268,29 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
     public final void hideNotify()
     {
         // Hiding the canvas requests an interrupt; showNotify requests the matching resume.
-        handleInput(0);
+        interrupt(0);
     }
 
     public final void showNotify()
     {
-        showScreen(0);
+        resume(0);
     }
 
-    public static void handleInput(int op)
+    public static void interrupt(int reason)
     {
         // Only the running state (2) can move to the interrupted state (3), and only when
         // SoundManager.stopPlayback returns true.
-        if (state == 2 && SoundManager.stopPlayback(op))
+        if (state == 2 && SoundManager.stopPlayback(reason))
         {
             setState(3);
         }
     }
 
-    public final void showScreen(int op)
+    public final void resume(int reason)
     {
         // This resumes only from state 3, and only when SoundManager.resumeQueued returns true.
         // The canvas is made current on the display either way.
-        if (state == 3 && SoundManager.resumeQueued(op))
+        if (state == 3 && SoundManager.resumeQueued(reason))
         {
             setState(2);
             // Screen 6 resumes into screen 7.
@@ -305,13 +300,13 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
             }
             else if (screenId == 4 || screenId == 8)
             {
-                autoAdvance = true;
+                musicRestartPending = true;
                 countdown = 20;
             }
 
             countdown = 15;
-            autoAdvance = false;
-            delayedReturn = true;
+            musicRestartPending = false;
+            soundReloadPending = true;
         }
 
         Display.getDisplay(midlet).setCurrent(this);
@@ -329,11 +324,11 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
                 {
                     // This is polled only once painting is enabled. A hidden canvas is
                     // interrupted, and a visible interrupted one is resumed.
-                    handleInput(3);
+                    interrupt(3);
                 }
                 else if (state == 3)
                 {
-                    showScreen(3);
+                    resume(3);
                 }
             }
 
@@ -341,15 +336,15 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
             // first second.
             if (state == 1)
             {
-                playSounds();
+                loadSounds();
                 stateStartTime = System.currentTimeMillis();
                 setState(2);
             }
 
             if (state == 2)
             {
-                boolean splashDrag = SoundManager.consumeRestart();
-                updateScreen(splashDrag);
+                boolean resumed = SoundManager.consumeRestart();
+                updateScreen(resumed);
             }
 
             if (state == 4)
@@ -370,8 +365,8 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
             // Interrupt when the loop stalled for too long
             if (screenId != 0 && screenId != 3 && screenId != 5 && screenId != 11 && !skipTimeout && stateDelta > 2500)
             {
-                handleInput(2);
-                showScreen(2);
+                interrupt(2);
+                resume(2);
             }
 
             // skipTimeout suppresses the stall check for one iteration only.
@@ -414,19 +409,14 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
     }
 
     // PAINTING PART
-    public final void paint(Graphics graphics)
+    public final void paint(Graphics g)
     {
-        Graphics g = null;
-        getWidth();
-        getHeight();
-
-        g = graphics;
-        if (graphics != GameCanvas2.graphics)
+        if (g != GameCanvas2.graphics)
         {
             // The host's own paint calls (MicroEmulator's flushGraphics makes one every frame,
             // on its event thread) show the frame the loop drew into the off-screen buffer, so
             // they never read the menus while the loop changes them.
-            super.paint(graphics);
+            super.paint(g);
             return;
         }
         // Nothing is drawn before state 1 has been entered.
@@ -552,9 +542,9 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
             // The loading screens share this setup: timer -2, limit 4, a mode parameter and the
             // next screen (0 goes to 1, 3 and 11 go to 4, 5 goes to 6).
             stateTimer = -2;
-            stateParam = 2;
+            loadingMenu = 2;
             stateLimit = 4;
-            nextState = 1;
+            nextScreen = 1;
             break;
         case 2:
             logoIndex = -1;
@@ -563,14 +553,14 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
         case 3:
         case 11:
             stateTimer = -2;
-            stateParam = 1;
+            loadingMenu = 1;
             stateLimit = 4;
-            nextState = 4;
+            nextScreen = 4;
             GameBoard.soundOn = false;
             if (newScreen == 11)
             {
                 // Screen 11 also records the score held in slot 14.
-                menuSelection = 15;
+                startPage = 15;
                 GameScreen.insertHighScore(Game.player[14], !GameBoard.arcadeMode);
             }
             break;
@@ -582,9 +572,9 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
             break;
         case 5: // Loading
             stateTimer = -2;
-            stateParam = 3;
+            loadingMenu = 3;
             stateLimit = 4;
-            nextState = 6;
+            nextScreen = 6;
             break;
         case 6:
             SoundManager.stopCurrent();
@@ -658,7 +648,7 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
         }
     }
 
-    private static void updateScreen(boolean debugMode)
+    private static void updateScreen(boolean resumed)
     {
         // Unified Soft Key Release Logic
         if (System.currentTimeMillis() - lastSoftKeyTime > 200 && softKeyHeld)
@@ -673,7 +663,7 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
         pendingKeys = 0;
 
         // Restart the music a while after resuming
-        if (autoAdvance)
+        if (musicRestartPending)
         {
             countdown--;
             if (countdown < 0)
@@ -684,21 +674,21 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
                 }
 
                 countdown = 20;
-                autoAdvance = false;
+                musicRestartPending = false;
             }
 
         }
-        else if (delayedReturn)
+        else if (soundReloadPending)
         {
             countdown--;
             if (countdown == 0) // Only trigger once when it hits 0
             {
-                playSounds();
+                loadSounds();
                 if (screenId == 4 || screenId == 8)
                 {
-                    delayedReturn = false;
-                    autoAdvance = true;
-                    countdown = 20; // Reset for autoAdvance
+                    soundReloadPending = false;
+                    musicRestartPending = true;
+                    countdown = 20; // Reset for musicRestartPending
                 }
             }
         }
@@ -744,8 +734,8 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
             // Loading finished -> Go to target
             if (stateTimer == stateLimit + 2)
             {
-                menuSelection = -1;
-                setScreen(nextState);
+                startPage = -1;
+                setScreen(nextScreen);
                 break;
             }
 
@@ -759,24 +749,21 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
                     switch (screenId)
                     {
                     case 0:
-                        GameScreen.enterMode(stateParam, stateTimer & 3, menuSelection);
+                        GameScreen.enterMode(loadingMenu, stateTimer & 3, startPage);
                         return;
                     case 3:
                     case 11:
                     {
-                        GameScreen.enterMode(stateParam, stateTimer & 3, menuSelection);
+                        GameScreen.enterMode(loadingMenu, stateTimer & 3, startPage);
                         moreGamesScreen = new OverlayScreen(360, 400);
 
-                        Object[] resources = GameScreen.getSpriteObjects();
-                        moreGamesScreen.setResources(resources);
-
-                        byte[] logos = ResourceLoader.loadBytes("/moregames");
-                        moreGamesScreen.loadData(logos);
+                        moreGamesScreen.setResources(GameScreen.getSpriteObjects());
+                        moreGamesScreen.loadData(ResourceLoader.loadBytes("/moregames"));
                         moreGamesLoaded = moreGamesScreen.isReady();
                         return;
                     }
                     case 5:
-                        GameScreen.enterMode(stateParam, stateTimer & 3, menuSelection);
+                        GameScreen.enterMode(loadingMenu, stateTimer & 3, startPage);
                         GameBoard.loadStage((stateTimer & 3));
                         WorldView.loadAssets((stateTimer & 3));
                         break;
@@ -798,7 +785,7 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
         case 9:
         case 10:
 
-            GameScreen.handleKeys(SoundManager.keyState, debugMode);
+            GameScreen.handleKeys(SoundManager.keyState, resumed);
 
             SoundManager.keyState = 0;
             break;
@@ -877,12 +864,12 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
                 else
                 {
                     SoundManager.keyState = 0x20;
-                    GameScreen.handleKeys(SoundManager.keyState, debugMode);
+                    GameScreen.handleKeys(SoundManager.keyState, resumed);
                 }
             }
             else
             {
-                GameScreen.handleKeys(SoundManager.keyState, debugMode);
+                GameScreen.handleKeys(SoundManager.keyState, resumed);
             }
             SoundManager.keyState = 0;
             break;
@@ -922,7 +909,7 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
         }
     }
 
-    private static void playSounds()
+    private static void loadSounds()
     {
         // Load the sound set: theme, boss, death, fire, jump, lose, pickup,
         // pop, start, unlocked, win

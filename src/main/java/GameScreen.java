@@ -320,8 +320,8 @@ final class GameScreen {
         GameScreen.springPositions = null;
     }
 
-    public static void handleKeys(int mask, boolean layoutDirty) {
-        if (layoutDirty) {
+    public static void handleKeys(int mask, boolean resumed) {
+        if (resumed) {
             repaintFrames = 4;
         }
         int keyPressed;
@@ -2521,7 +2521,7 @@ final class GameScreen {
                                     break;
                                 }
                                 GameCanvas2.setScreen(3);
-                                GameCanvas2.menuSelection = 7;
+                                GameCanvas2.startPage = 7;
                                 break;
                             }
                             if ((key & 0x80) != 0) {
@@ -2586,7 +2586,7 @@ final class GameScreen {
                                 GameScreen.showPage(3);
                             } else {
                                 GameCanvas2.setScreen(3);
-                                GameCanvas2.menuSelection = 7;
+                                GameCanvas2.startPage = 7;
                             }
                         }
                         break;
@@ -2597,7 +2597,7 @@ final class GameScreen {
                                 GameScreen.showPage(3);
                             } else {
                                 GameCanvas2.setScreen(3);
-                                GameCanvas2.menuSelection = 7;
+                                GameCanvas2.startPage = 7;
                             }
                         }
                         break;

@@ -16,12 +16,12 @@ public class ProjectMain extends MIDlet {
     if (screen!=null) {
       display.setCurrent(screen);
       screen.start2();
-      screen.showScreen(1);
+      screen.resume(1);
     }
   }
   
   public void pauseApp() {
-    GameCanvas2.handleInput(1);
+    GameCanvas2.interrupt(1);
   }
   
   public final void exit() {

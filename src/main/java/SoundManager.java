@@ -257,7 +257,6 @@ final class SoundManager {
    * @param maxQueueSize not used
    */
   public static void load(String[] fileNames,int maxQueueSize) {
-    String fileName;
     stopCurrent();
     release();
     queuedTrack=-1;
@@ -273,8 +272,7 @@ final class SoundManager {
       // or name throws inside the try and leaves the slot null.
       for (int j=0; j<2; j++) {
         try {
-          fileName=fileNames[i];
-          resourcePaths[i]=new String("/" + fileName + FILE_SUFFIXES[j]);
+          resourcePaths[i]="/" + fileNames[i] + FILE_SUFFIXES[j];
           // The phone throws on a missing resource; MicroEmulator would make a silent player.
           InputStream in=midlet.getClass().getResourceAsStream(resourcePaths[i]);
           players[i]=in==null ? null : Manager.createPlayer(in,MIME_TYPES[j]);

@@ -39,7 +39,7 @@ public class SoundTest {
         // a remembered track (option 4) restarts when the game resumes
         SoundManager.stopCurrent();
         SoundManager.playTrack(1, 6);
-        GameCanvas2.handleInput(1);
+        GameCanvas2.interrupt(1);
         Phone.waitFor(() -> current() == 1);
         Phone.sleep(500);
         assertEquals(1, current());
