@@ -2,30 +2,29 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 final class GameScreen {
     public static int repaintFrames;
     private static int menuId;
-    private static StringBuffer dataSF;
-    private static StringBuffer tmpSF;
+    private static StringBuffer nameBuffer;
+    private static StringBuffer paletteName;
     private static byte[] dataFile;
-    private static int headerStartPos;
-    private static int mainTableStartPos;
-    private static int spritesStartPos;
+    private static int layoutPos;
+    private static int scriptPos;
+    private static int subLayoutTablePos;
     private static int drawCmdBlockStartPos;
-    private static int stringsStartPos;
-    private static int layoutScrStartPos;
-    private static byte[] tmp;
+    private static int styleTablePos;
+    private static int pageStartPos;
+    private static byte[] drawCommands;
     /**
      * Left and right soft-key codes, one byte each.
      */
-    private static byte[] key = new byte[2];
-    private static TextLabel tmpSS;
-    private static char[] tmpStr;
-    private static Graphics tmpGraphics;
+    private static byte[] softKeys = new byte[2];
+    private static TextLabel textLabel;
+    private static char[] numberChars;
+    private static Graphics graphics;
     private static Sprite[] sprites;
-    private static short[] tmpSpLines;
+    private static short[] wrappedLines;
     private static int scrollOffset;
     private static int scrollLineCount;
     private static int visibleLines;
@@ -119,8 +118,8 @@ final class GameScreen {
 
     public static void init(GameCanvas2 gc) {
         new Random();
-        GameScreen.dataSF = new StringBuffer(32);
-        GameScreen.tmpSF = new StringBuffer(32);
+        GameScreen.nameBuffer = new StringBuffer(32);
+        GameScreen.paletteName = new StringBuffer(32);
         GameScreen.titleGraphics = (GameScreen.titleImage = Image.createImage(360, 40)).getGraphics();
         GameScreen.settings = new int[256];
         for (int i = 0; i < 256; ++i) {
@@ -160,7 +159,7 @@ final class GameScreen {
         GameScreen.scrollIconHeight = GameScreen.frameSet.getFrameHeight(9, 0, 6);
     }
 
-    private static void redrawMenuHeader() {
+    private static void loadMenuText() {
         // Menu 1 loads text bank 3 and menu 3 bank 4; other menus keep the bank already loaded.
         SoundPlayer.setLanguage(GameScreen.languageIndex);
         if (menuId == 1) {
@@ -173,57 +172,57 @@ final class GameScreen {
     }
 
     /**
-     * Type 0 loads the menu file and its sprites for menu data, type 1 builds the draw buffer and
-     * opens the first page, and type 2 only resets the spring arrays. Any exception or error sets
+     * Step 0 loads the menu file and its sprites for menu data, step 1 builds the draw buffer and
+     * opens the first page, and step 2 only resets the spring arrays. Any exception or error sets
      * GameCanvas2.initError to 1 and leaves the state partly built.
      */
-    public static void enterMode(int data, int type, int levelNum) {
+    public static void enterMode(int menu, int step, int startPage) {
         try {
-            switch (type) {
+            switch (step) {
                 case 0: {
-                    GameScreen.menuId = data;
-                    GameScreen.tmpStr = new char[128];
+                    GameScreen.menuId = menu;
+                    GameScreen.numberChars = new char[128];
                     GameScreen.regs = new int[256];
                     GameScreen.regFlags = new byte[256];
-                    GameScreen.tmpSpLines = new short[128];
-                    GameScreen.tmpSS = new TextLabel();
-                    // -1 forces setSpriteFrame to select a palette for the first label.
+                    GameScreen.wrappedLines = new short[128];
+                    GameScreen.textLabel = new TextLabel();
+                    // -1 forces selectTextStyle to select a palette for the first label.
                     GameScreen.currentTextStyle = -1;
                     GameScreen.currentTextPalette = -1;
                     GameScreen.contentLoaded = false;
-                    GameScreen.dataSF.setLength(0);
+                    GameScreen.nameBuffer.setLength(0);
                     // The menu id's two digits replace "00" at characters 5 and 6, so menu 3 loads
                     // /menu03.bin. Ids must be 0 to 99.
-                    GameScreen.dataSF.insert(0, "/menu00.bin");
-                    GameScreen.dataSF.setCharAt(5, (char)(48 + menuId / 10));
-                    GameScreen.dataSF.setCharAt(6, (char)(48 + menuId % 10));
-                    GameScreen.dataFile = ResourceLoader.loadBytes(GameScreen.dataSF.toString());
-                    GameScreen.redrawMenuHeader();
+                    GameScreen.nameBuffer.insert(0, "/menu00.bin");
+                    GameScreen.nameBuffer.setCharAt(5, (char)(48 + menuId / 10));
+                    GameScreen.nameBuffer.setCharAt(6, (char)(48 + menuId % 10));
+                    GameScreen.dataFile = ResourceLoader.loadBytes(GameScreen.nameBuffer.toString());
+                    GameScreen.loadMenuText();
                     // The layout cursor starts at the little-endian offset in bytes 12-13, where
                     // the sprite list begins.
-                    GameScreen.headerStartPos = GameScreen.dataFile[12] & 0xFF | (GameScreen.dataFile[13] & 0xFF) << 8;
+                    GameScreen.layoutPos = GameScreen.dataFile[12] & 0xFF | (GameScreen.dataFile[13] & 0xFF) << 8;
                     int spCount;
                     // Each sprite entry is three zero-terminated strings: the image name, an
                     // optional palette resource, and a third string that is read and dropped. An
                     // empty image name leaves the slot null.
                     GameScreen.sprites = new Sprite[spCount = GameScreen.readByte()];
                     for (int i = 0; i < spCount; ++i) {
-                        GameScreen.readString(GameScreen.dataSF);
-                        GameScreen.readString(GameScreen.tmpSF);
-                        if (GameScreen.dataSF.length() > 0) {
-                            if (GameScreen.tmpSF.length() > 0) {
-                                byte[] spTmp;
-                                int w = (spTmp = ResourceLoader.loadBytes(GameScreen.tmpSF.toString()))[4] & 0xFF | (spTmp[5] & 0xFF) << 8;
+                        GameScreen.readString(GameScreen.nameBuffer);
+                        GameScreen.readString(GameScreen.paletteName);
+                        if (GameScreen.nameBuffer.length() > 0) {
+                            if (GameScreen.paletteName.length() > 0) {
+                                byte[] paletteData;
+                                int w = (paletteData = ResourceLoader.loadBytes(GameScreen.paletteName.toString()))[4] & 0xFF | (paletteData[5] & 0xFF) << 8;
                                 // After an 8-byte header, the palette data holds rows of w bytes.
                                 // n counts the whole rows, and w/3 entries per row are passed on.
                                 // A 200-byte file with w 48 gives n 4 and 16 entries.
-                                int n = (spTmp.length - 8) / w;
-                                GameScreen.sprites[i] = Sprite.loadWithPalettes(GameScreen.dataSF.toString(), spTmp, 8, w / 3, n, true);
+                                int n = (paletteData.length - 8) / w;
+                                GameScreen.sprites[i] = Sprite.loadWithPalettes(GameScreen.nameBuffer.toString(), paletteData, 8, w / 3, n, true);
                             } else {
-                                GameScreen.sprites[i] = Sprite.load(GameScreen.dataSF.toString());
+                                GameScreen.sprites[i] = Sprite.load(GameScreen.nameBuffer.toString());
                             }
                         }
-                        GameScreen.readString(GameScreen.dataSF);
+                        GameScreen.readString(GameScreen.nameBuffer);
                     }
                     GameScreen.springPositions = new int[1];
                     GameScreen.springTargets = new int[1];
@@ -234,14 +233,15 @@ final class GameScreen {
                     return;
                 }
                 case 1: {
-                    // tmp must hold the whole draw command block, from the offset in bytes 6-7 up
-                    // to the one in bytes 8-9, because copyDrawCommands copies exactly that range.
-                    GameScreen.tmp = new byte[(GameScreen.dataFile[8] & 0xFF | (GameScreen.dataFile[9] & 0xFF) << 8)
+                    // drawCommands must hold the whole draw command block, from the offset in bytes
+                    // 6-7 up to the one in bytes 8-9, because copyDrawCommands copies exactly that
+                    // range.
+                    GameScreen.drawCommands = new byte[(GameScreen.dataFile[8] & 0xFF | (GameScreen.dataFile[9] & 0xFF) << 8)
                             - (GameScreen.dataFile[6] & 0xFF | (GameScreen.dataFile[7] & 0xFF) << 8)];
                     int page;
                     // A positive page from applySoundSetting wins; zero or less falls back to the
                     // default page in byte 16.
-                    if ((page = GameScreen.applySoundSetting(menuId, levelNum)) <= 0) {
+                    if ((page = GameScreen.applySoundSetting(menuId, startPage)) <= 0) {
                         page = GameScreen.dataFile[16] & 0xFF;
                     }
                     GameScreen.showPage(page);
@@ -308,10 +308,10 @@ final class GameScreen {
         }
         GameScreen.sprites = null;
         GameScreen.dataFile = null;
-        GameScreen.tmpSS = null;
-        GameScreen.tmp = null;
-        GameScreen.tmpStr = null;
-        GameScreen.tmpSpLines = null;
+        GameScreen.textLabel = null;
+        GameScreen.drawCommands = null;
+        GameScreen.numberChars = null;
+        GameScreen.wrappedLines = null;
         GameScreen.regs = null;
         GameScreen.regFlags = null;
         GameScreen.tmpByteBuf = null;
@@ -381,7 +381,7 @@ final class GameScreen {
             // selectedScriptPos stays -1 after showPage until drawLayoutNode meets a highlighted
             // item, so no script runs before the first paint.
             if (GameScreen.selectedScriptPos > 0) {
-                GameScreen.mainTableStartPos = GameScreen.selectedScriptPos;
+                GameScreen.scriptPos = GameScreen.selectedScriptPos;
                 int runAction = 0;
                 int actionId = 0;
                 int nextPage = -1;
@@ -725,15 +725,15 @@ final class GameScreen {
     }
 
     public static void paintScreen(Graphics g) {
-        GameScreen.tmpGraphics = g;
+        GameScreen.graphics = g;
         if (GameScreen.repaintFrames > 0) {
             --GameScreen.repaintFrames;
-            if (GameScreen.layoutScrStartPos >= 0) {
+            if (GameScreen.pageStartPos >= 0) {
                 // Walks the page record from its start: two bytes, two shorts and three bytes (the
                 // layout mode is the last), then the register bindings, two more bytes and the two
                 // scroll blocks, each led by its own length byte. This leaves the cursor on the
                 // root layout node.
-                GameScreen.headerStartPos = GameScreen.layoutScrStartPos;
+                GameScreen.layoutPos = GameScreen.pageStartPos;
                 GameScreen.readByte();
                 GameScreen.readByte();
                 GameScreen.readShort();
@@ -742,13 +742,13 @@ final class GameScreen {
                 GameScreen.readByte();
                 GameScreen.readByte();
                 int skip = GameScreen.readByte();
-                GameScreen.headerStartPos = (GameScreen.headerStartPos += skip) + 2;
+                GameScreen.layoutPos = (GameScreen.layoutPos += skip) + 2;
                 skip = GameScreen.readByte();
-                GameScreen.headerStartPos += skip;
+                GameScreen.layoutPos += skip;
                 skip = GameScreen.readByte();
-                GameScreen.headerStartPos += skip;
-                // tmp is refreshed before every full redraw, so patches from the previous frame do
-                // not remain.
+                GameScreen.layoutPos += skip;
+                // drawCommands is refreshed before every full redraw, so patches from the previous
+                // frame do not remain.
                 GameScreen.copyDrawCommands();
                 if (GameScreen.menuId == 1) {
                     g.setClip(0, 0, 360, 400);
@@ -802,7 +802,7 @@ final class GameScreen {
                     }
                 }
                 if (GameScreen.menuId == 1 && (GameScreen.scrollState[7] > 0 || GameScreen.scrollLineCount > GameScreen.visibleLines)) {
-                    GameScreen.tmpGraphics.setClip(0, 0, 360, 400);
+                    GameScreen.graphics.setClip(0, 0, 360, 400);
                 }
             }
         }
@@ -865,14 +865,14 @@ final class GameScreen {
      * Draws the in-game message, text id GameBoard.lastKey, centred over the world.
      */
     public static void drawMessage(Graphics g) {
-        GameScreen.tmpSS = GameScreen.buildTextLabel(GameScreen.tmpSS, GameBoard.lastKey, 0);
-        GameScreen.drawLabelWithClip(g, 180, 180, 0, GameScreen.tmpSS, 0, GameScreen.tmpSS.length(), 0, 0, 17);
+        GameScreen.textLabel = GameScreen.buildTextLabel(GameScreen.textLabel, GameBoard.lastKey, 0);
+        GameScreen.drawLabelWithClip(g, 180, 180, 0, GameScreen.textLabel, 0, GameScreen.textLabel.length(), 0, 0, 17);
     }
 
     public static void drawSideIcons(Graphics g) {
         g.setClip(0, 0, 360, 400);
-        int leftId = GameScreen.iconFrameForKey(GameScreen.key[0]);
-        int rightId = GameScreen.iconFrameForKey(GameScreen.key[1]);
+        int leftId = GameScreen.iconFrameForKey(GameScreen.softKeys[0]);
+        int rightId = GameScreen.iconFrameForKey(GameScreen.softKeys[1]);
         // Soft-key icons are centred in cells of iconColumnWidth by iconRowHeight at the bottom
         // corners.
         int ht = (GameScreen.iconRowHeight + 1) / 2;
@@ -906,29 +906,29 @@ final class GameScreen {
     }
 
     private static int readScriptByte() {
-        // mainTableStartPos is the script cursor, separate from the layout cursor headerStartPos.
+        // scriptPos is the script cursor, separate from the layout cursor layoutPos.
         // Both readers return unsigned little-endian values.
-        int val = GameScreen.dataFile[mainTableStartPos] & 0xFF;
-        mainTableStartPos++;
+        int val = GameScreen.dataFile[scriptPos] & 0xFF;
+        scriptPos++;
         return val;
     }
 
     private static int readScriptInt() {
-        int val = GameScreen.dataFile[mainTableStartPos] & 0xFF | (GameScreen.dataFile[mainTableStartPos + 1] & 0xFF) << 8 | (GameScreen.dataFile[mainTableStartPos + 2] & 0xFF) << 16
-                | (GameScreen.dataFile[mainTableStartPos + 3] & 0xFF) << 24;
-        mainTableStartPos += 4;
+        int val = GameScreen.dataFile[scriptPos] & 0xFF | (GameScreen.dataFile[scriptPos + 1] & 0xFF) << 8 | (GameScreen.dataFile[scriptPos + 2] & 0xFF) << 16
+                | (GameScreen.dataFile[scriptPos + 3] & 0xFF) << 24;
+        scriptPos += 4;
         return val;
     }
 
     private static int readByte() {
-        int val = GameScreen.dataFile[headerStartPos] & 0xFF;
-        ++headerStartPos;
+        int val = GameScreen.dataFile[layoutPos] & 0xFF;
+        ++layoutPos;
         return val;
     }
 
     private static int readShort() {
-        int val = GameScreen.dataFile[headerStartPos] & 0xFF | (GameScreen.dataFile[headerStartPos + 1] & 0xFF) << 8;
-        headerStartPos += 2;
+        int val = GameScreen.dataFile[layoutPos] & 0xFF | (GameScreen.dataFile[layoutPos + 1] & 0xFF) << 8;
+        layoutPos += 2;
         return val;
     }
 
@@ -999,7 +999,7 @@ final class GameScreen {
                 break;
             }
             case 105: {
-                arr = new TextLabel[]{new TextLabel(((MIDlet) GameCanvas2.midlet).getAppProperty("MIDlet-Version"))};
+                arr = new TextLabel[]{new TextLabel(GameCanvas2.midlet.getAppProperty("MIDlet-Version"))};
                 break;
             }
             case 173:
@@ -1031,18 +1031,18 @@ final class GameScreen {
     }
 
     private static void drawLabel(int x, int y, int style, TextLabel str, int start, int len, int palette, int anchor) {
-        SoundPlayer.setGraphics(GameScreen.tmpGraphics);
-        GameScreen.setSpriteFrame(style, palette);
+        SoundPlayer.setGraphics(GameScreen.graphics);
+        GameScreen.selectTextStyle(style, palette);
         SoundPlayer.drawString(str, start, len, x, y, anchor);
     }
 
     public static void drawLabelWithClip(Graphics g, int x, int y, int color, TextLabel str, int attr, int len, int cw, int ch, int anchor) {
-        // tmpGraphics is swapped for g only for this call and restored afterwards.
-        Graphics saved = GameScreen.tmpGraphics;
-        GameScreen.tmpGraphics = g;
+        // graphics is swapped for g only for this call and restored afterwards.
+        Graphics saved = GameScreen.graphics;
+        GameScreen.graphics = g;
         SoundPlayer.setGraphics(g);
         GameScreen.drawLabel(x, y, 0, str, 0, len, 0, anchor);
-        GameScreen.tmpGraphics = saved;
+        GameScreen.graphics = saved;
     }
 
     // Draws a nine-patch style grid of elements stretched over the given box.
@@ -1110,13 +1110,13 @@ final class GameScreen {
         // 8 wrapped text, 10 row of three cells, 11 column of three cells, 12 number. Unknown
         // opcodes measure 0.
         int w = 0;
-        switch (GameScreen.tmp[index] & 0xFF) {
+        switch (GameScreen.drawCommands[index] & 0xFF) {
             case 1: {
-                w = sprites[GameScreen.tmp[index + 2] & 0xFF].getWidth(GameScreen.tmp[index + 3] & 0xFF);
+                w = sprites[GameScreen.drawCommands[index + 2] & 0xFF].getWidth(GameScreen.drawCommands[index + 3] & 0xFF);
                 break;
             }
             case 3: {
-                w = sprites[GameScreen.tmp[index + 2] & 0xFF].getWidth(0);
+                w = sprites[GameScreen.drawCommands[index + 2] & 0xFF].getWidth(0);
                 break;
             }
             case 4:
@@ -1130,17 +1130,17 @@ final class GameScreen {
                 break;
             }
             case 5: {
-                w = GameScreen.tmp[index + 2] & 0xFF;
+                w = GameScreen.drawCommands[index + 2] & 0xFF;
                 break;
             }
             case 6: {
-                w = sprites[GameScreen.tmp[index + 2] & 0xFF].getWidth(0) * (GameScreen.tmp[index + 3] & 0xFF);
+                w = sprites[GameScreen.drawCommands[index + 2] & 0xFF].getWidth(0) * (GameScreen.drawCommands[index + 3] & 0xFF);
                 break;
             }
             case 7:
             case 8:
             case 12: {
-                w = GameScreen.tmp[index + 2] & 0xFF;
+                w = GameScreen.drawCommands[index + 2] & 0xFF;
                 break;
             }
             case 11: {
@@ -1157,13 +1157,13 @@ final class GameScreen {
 
     private static int elementHeight(int index) {
         int h = 0;
-        switch (GameScreen.tmp[index] & 0xFF) {
+        switch (GameScreen.drawCommands[index] & 0xFF) {
             case 1: {
-                h = sprites[GameScreen.tmp[index + 2] & 0xFF].getHeight(GameScreen.tmp[index + 3] & 0xFF);
+                h = sprites[GameScreen.drawCommands[index + 2] & 0xFF].getHeight(GameScreen.drawCommands[index + 3] & 0xFF);
                 break;
             }
             case 3: {
-                h = sprites[GameScreen.tmp[index + 2] & 0xFF].getHeight(0);
+                h = sprites[GameScreen.drawCommands[index + 2] & 0xFF].getHeight(0);
                 break;
             }
             case 4: {
@@ -1179,17 +1179,17 @@ final class GameScreen {
                 break;
             }
             case 5: {
-                h = GameScreen.tmp[index + 3] & 0xFF;
+                h = GameScreen.drawCommands[index + 3] & 0xFF;
                 break;
             }
             case 6: {
-                h = sprites[GameScreen.tmp[index + 2] & 0xFF].getHeight(0);
+                h = sprites[GameScreen.drawCommands[index + 2] & 0xFF].getHeight(0);
                 break;
             }
             case 7:
             case 8:
             case 12: {
-                h = GameScreen.tmp[index + 3] & 0xFF;
+                h = GameScreen.drawCommands[index + 3] & 0xFF;
                 break;
             }
             case 10: {
@@ -1216,7 +1216,7 @@ final class GameScreen {
     private static void drawElement(int index, boolean fixedSize, int x, int y, int w, int h, int align, int elementId) {
         // The clip starts at the element box. Menu decorations are drawn under the element, then
         // the element is drawn by opcode.
-        GameScreen.tmpGraphics.setClip(x, y, w, h);
+        GameScreen.graphics.setClip(x, y, w, h);
         boolean textArrows = false;
         boolean leftArrow = false;
         boolean rightArrow = false;
@@ -1252,7 +1252,7 @@ final class GameScreen {
                         if (elementId - 45 != GameScreen.regs[121] && elementId != 14) {
                             break;
                         }
-                        GameScreen.sprites[2].draw(GameScreen.tmpGraphics, x, y, 1, 0, 20, 0);
+                        GameScreen.sprites[2].draw(GameScreen.graphics, x, y, 1, 0, 20, 0);
                         break;
                     }
                     case 15:
@@ -1262,35 +1262,35 @@ final class GameScreen {
                         if (elementId - 48 != GameScreen.regs[121] && elementId != 15) {
                             break;
                         }
-                        GameScreen.sprites[2].draw(GameScreen.tmpGraphics, x, y, 5, 0, 20, 0);
+                        GameScreen.sprites[2].draw(GameScreen.graphics, x, y, 5, 0, 20, 0);
                         break;
                     }
                     case 16:
                     case 62: {
-                        GameScreen.sprites[2].draw(GameScreen.tmpGraphics, x, y, 7, 0, 20, 0);
+                        GameScreen.sprites[2].draw(GameScreen.graphics, x, y, 7, 0, 20, 0);
                         break;
                     }
                     case 17:
                     case 61: {
-                        GameScreen.sprites[2].draw(GameScreen.tmpGraphics, x, y, 3, 0, 20, 0);
+                        GameScreen.sprites[2].draw(GameScreen.graphics, x, y, 3, 0, 20, 0);
                         break;
                     }
                     case 19: {
-                        GameScreen.sprites[2].draw(GameScreen.tmpGraphics, x, y, 2, 0, 20, 0);
+                        GameScreen.sprites[2].draw(GameScreen.graphics, x, y, 2, 0, 20, 0);
                         break;
                     }
                     case 51: {
-                        GameScreen.sprites[2].draw(GameScreen.tmpGraphics, x, y, 3, 0, 20, 0);
+                        GameScreen.sprites[2].draw(GameScreen.graphics, x, y, 3, 0, 20, 0);
                         break;
                     }
                     case 52: {
-                        GameScreen.sprites[2].draw(GameScreen.tmpGraphics, x, y, 7, 0, 20, 0);
+                        GameScreen.sprites[2].draw(GameScreen.graphics, x, y, 7, 0, 20, 0);
                         break;
                     }
                     case 60: {
                         int frame = GameScreen.regs[129] + 3;
-                        GameScreen.tmpGraphics.setClip(x - 10, y - 10, GameScreen.sprites[5].getWidth(0) << 1, GameScreen.sprites[5].getHeight(0) << 1);
-                        GameScreen.sprites[5].draw(GameScreen.tmpGraphics, x + w / 2, y + h / 2, frame, 0, 20, 0);
+                        GameScreen.graphics.setClip(x - 10, y - 10, GameScreen.sprites[5].getWidth(0) << 1, GameScreen.sprites[5].getHeight(0) << 1);
+                        GameScreen.sprites[5].draw(GameScreen.graphics, x + w / 2, y + h / 2, frame, 0, 20, 0);
                         break;
                     }
                     default: {
@@ -1305,7 +1305,7 @@ final class GameScreen {
                     case 46:
                     case 47: {
                         if (elementId - 45 == GameScreen.regs[121]) {
-                            GameScreen.sprites[2].draw(GameScreen.tmpGraphics, x, y, 1, 0, 20, 0);
+                            GameScreen.sprites[2].draw(GameScreen.graphics, x, y, 1, 0, 20, 0);
                         }
                         break;
                     }
@@ -1313,16 +1313,16 @@ final class GameScreen {
                     case 49:
                     case 50: {
                         if (elementId - 48 == GameScreen.regs[121]) {
-                            GameScreen.sprites[2].draw(GameScreen.tmpGraphics, x, y, 5, 0, 20, 0);
+                            GameScreen.sprites[2].draw(GameScreen.graphics, x, y, 5, 0, 20, 0);
                         }
                         break;
                     }
                     case 51: {
-                        GameScreen.sprites[2].draw(GameScreen.tmpGraphics, x, y, 3, 0, 20, 0);
+                        GameScreen.sprites[2].draw(GameScreen.graphics, x, y, 3, 0, 20, 0);
                         break;
                     }
                     case 52: {
-                        GameScreen.sprites[2].draw(GameScreen.tmpGraphics, x, y, 7, 0, 20, 0);
+                        GameScreen.sprites[2].draw(GameScreen.graphics, x, y, 7, 0, 20, 0);
                         break;
                     }
                     case 53: {
@@ -1338,12 +1338,12 @@ final class GameScreen {
                         } else {
                             frame = 7;
                         }
-                        GameScreen.tmpGraphics.setClip(x - 10, y - 10, GameScreen.sprites[0].getWidth(0) << 1, GameScreen.sprites[0].getHeight(0) << 1);
-                        GameScreen.sprites[0].draw(GameScreen.tmpGraphics, x + w / 2, y + h / 2, frame, 0, 0, 0);
+                        GameScreen.graphics.setClip(x - 10, y - 10, GameScreen.sprites[0].getWidth(0) << 1, GameScreen.sprites[0].getHeight(0) << 1);
+                        GameScreen.sprites[0].draw(GameScreen.graphics, x + w / 2, y + h / 2, frame, 0, 0, 0);
                         break;
                     }
                     case 58: {
-                        GameScreen.sprites[2].draw(GameScreen.tmpGraphics, x, y, 2, 0, 20, 0);
+                        GameScreen.sprites[2].draw(GameScreen.graphics, x, y, 2, 0, 20, 0);
                         break;
                     }
                     default: {
@@ -1357,147 +1357,147 @@ final class GameScreen {
             }
         }
         // Every opcode draws only when its byte at +1 is non-zero.
-        switch (GameScreen.tmp[index] & 0xFF) {
+        switch (GameScreen.drawCommands[index] & 0xFF) {
             case 1: {
-                if (GameScreen.tmp[index + 1] != 0) {
-                    GameScreen.sprites[GameScreen.tmp[index + 2] & 0xFF].draw(GameScreen.tmpGraphics, x, y, GameScreen.tmp[index + 3] & 0xFF, GameScreen.tmp[index + 4] & 0xFF, anchor, 0);
+                if (GameScreen.drawCommands[index + 1] != 0) {
+                    GameScreen.sprites[GameScreen.drawCommands[index + 2] & 0xFF].draw(GameScreen.graphics, x, y, GameScreen.drawCommands[index + 3] & 0xFF, GameScreen.drawCommands[index + 4] & 0xFF, anchor, 0);
                 }
                 break;
             }
             case 3: {
-                if (GameScreen.tmp[index + 1] != 0) {
-                    GameScreen.sprites[GameScreen.tmp[index + 2] & 0xFF].draw(GameScreen.tmpGraphics, x, y, 0, GameScreen.tmp[index + 3] & 0xFF, anchor, 0);
+                if (GameScreen.drawCommands[index + 1] != 0) {
+                    GameScreen.sprites[GameScreen.drawCommands[index + 2] & 0xFF].draw(GameScreen.graphics, x, y, 0, GameScreen.drawCommands[index + 3] & 0xFF, anchor, 0);
                 }
                 break;
             }
             case 4: {
-                if (GameScreen.tmp[index + 1] != 0) {
+                if (GameScreen.drawCommands[index + 1] != 0) {
                     GameScreen.drawGrid(index, x, y, w, h, 3, 3, elementId);
                 }
                 break;
             }
             case 5: {
-                if (GameScreen.tmp[index + 1] != 0) {
+                if (GameScreen.drawCommands[index + 1] != 0) {
                     if (!fixedSize) {
-                        w = GameScreen.tmp[index + 2] & 0xFF;
-                        h = GameScreen.tmp[index + 3] & 0xFF;
+                        w = GameScreen.drawCommands[index + 2] & 0xFF;
+                        h = GameScreen.drawCommands[index + 3] & 0xFF;
                     }
                     // The clip opens to the full screen so the shadow is not cut. A negative byte
                     // at +13 adds a shadow one pixel down and right, drawn first. The fill is RGB
                     // at +4..+6 and the border RGB at +7..+9. The border is w-1 by h-1, so it
                     // stays inside the fill.
-                    GameScreen.tmpGraphics.setClip(0, 0, 360, 400);
-                    if (GameScreen.tmp[index + 13] < 0) {
-                        GameScreen.tmpGraphics.setColor(GameScreen.tmp[index + 10] & 0xFF, GameScreen.tmp[index + 11] & 0xFF, GameScreen.tmp[index + 12] & 0xFF);
-                        GameScreen.tmpGraphics.fillRect(x + 1, y + 1, w, h);
+                    GameScreen.graphics.setClip(0, 0, 360, 400);
+                    if (GameScreen.drawCommands[index + 13] < 0) {
+                        GameScreen.graphics.setColor(GameScreen.drawCommands[index + 10] & 0xFF, GameScreen.drawCommands[index + 11] & 0xFF, GameScreen.drawCommands[index + 12] & 0xFF);
+                        GameScreen.graphics.fillRect(x + 1, y + 1, w, h);
                     }
-                    GameScreen.tmpGraphics.setColor(GameScreen.tmp[index + 4] & 0xFF, GameScreen.tmp[index + 5] & 0xFF, GameScreen.tmp[index + 6] & 0xFF);
-                    GameScreen.tmpGraphics.fillRect(x, y, w, h);
-                    GameScreen.tmpGraphics.setColor(GameScreen.tmp[index + 7] & 0xFF, GameScreen.tmp[index + 8] & 0xFF, GameScreen.tmp[index + 9] & 0xFF);
-                    GameScreen.tmpGraphics.drawRect(x, y, w - 1, h - 1);
+                    GameScreen.graphics.setColor(GameScreen.drawCommands[index + 4] & 0xFF, GameScreen.drawCommands[index + 5] & 0xFF, GameScreen.drawCommands[index + 6] & 0xFF);
+                    GameScreen.graphics.fillRect(x, y, w, h);
+                    GameScreen.graphics.setColor(GameScreen.drawCommands[index + 7] & 0xFF, GameScreen.drawCommands[index + 8] & 0xFF, GameScreen.drawCommands[index + 9] & 0xFF);
+                    GameScreen.graphics.drawRect(x, y, w - 1, h - 1);
                 }
                 break;
             }
             case 6: {
-                if (GameScreen.tmp[index + 1] != 0) {
+                if (GameScreen.drawCommands[index + 1] != 0) {
                     int value;
                     // A bar: a value below the maximum at +4 shortens the width to value * w /
                     // max, and the clip cuts the repeated sprites there. Value 4 of 10 over 100
                     // pixels draws 40.
-                    if ((value = (GameScreen.tmp[index + 5] & 0xFF) << 24 | (GameScreen.tmp[index + 6] & 0xFF) << 16 | (GameScreen.tmp[index + 7] & 0xFF) << 8
-                            | GameScreen.tmp[index + 8] & 0xFF) < GameScreen.tmp[index + 4]) {
-                        w = value * w / GameScreen.tmp[index + 4];
+                    if ((value = (GameScreen.drawCommands[index + 5] & 0xFF) << 24 | (GameScreen.drawCommands[index + 6] & 0xFF) << 16 | (GameScreen.drawCommands[index + 7] & 0xFF) << 8
+                            | GameScreen.drawCommands[index + 8] & 0xFF) < GameScreen.drawCommands[index + 4]) {
+                        w = value * w / GameScreen.drawCommands[index + 4];
                     }
-                    GameScreen.tmpGraphics.setClip(x, y, w, h);
-                    for (int n = GameScreen.tmp[index + 3] & 0xFF; n > 0; n--) {
-                        GameScreen.sprites[GameScreen.tmp[index + 2] & 0xFF].draw(GameScreen.tmpGraphics, x, y, 0, GameScreen.tmp[index + 9] & 0xFF, anchor, 0);
-                        x += GameScreen.sprites[GameScreen.tmp[index + 2] & 0xFF].getWidth(0);
+                    GameScreen.graphics.setClip(x, y, w, h);
+                    for (int n = GameScreen.drawCommands[index + 3] & 0xFF; n > 0; n--) {
+                        GameScreen.sprites[GameScreen.drawCommands[index + 2] & 0xFF].draw(GameScreen.graphics, x, y, 0, GameScreen.drawCommands[index + 9] & 0xFF, anchor, 0);
+                        x += GameScreen.sprites[GameScreen.drawCommands[index + 2] & 0xFF].getWidth(0);
                     }
                 }
                 break;
             }
             case 7: {
-                if (GameScreen.tmp[index + 1] != 0) {
+                if (GameScreen.drawCommands[index + 1] != 0) {
                     int dy = 0;
                     if (GameScreen.menuId == 3) {
                         // In menu 3, text arrows are lifted by a quarter of the scroll icon
                         // height.
                         dy = -(GameScreen.scrollIconHeight >> 2);
                     }
-                    GameScreen.tmpSS = GameScreen.buildTextLabel(GameScreen.tmpSS, (GameScreen.tmp[index + 4] & 0xFF) << 8 | GameScreen.tmp[index + 5] & 0xFF, GameScreen.tmp[index + 6] & 0xFF);
+                    GameScreen.textLabel = GameScreen.buildTextLabel(GameScreen.textLabel, (GameScreen.drawCommands[index + 4] & 0xFF) << 8 | GameScreen.drawCommands[index + 5] & 0xFF, GameScreen.drawCommands[index + 6] & 0xFF);
                     if (textArrows) {
                         // The arrows sit half the text width plus one icon width on either side of
                         // x.
-                        int half = SoundPlayer.getWidth(GameScreen.tmpSS) / 2 + GameScreen.scrollIconWidth;
-                        GameScreen.drawFrameIcon(GameScreen.tmpGraphics, x - half, y + dy, 2);
-                        GameScreen.drawFrameIcon(GameScreen.tmpGraphics, x + half + 1 - GameScreen.scrollIconWidth, y + dy, 3);
+                        int half = SoundPlayer.getWidth(GameScreen.textLabel) / 2 + GameScreen.scrollIconWidth;
+                        GameScreen.drawFrameIcon(GameScreen.graphics, x - half, y + dy, 2);
+                        GameScreen.drawFrameIcon(GameScreen.graphics, x + half + 1 - GameScreen.scrollIconWidth, y + dy, 3);
                     }
-                    GameScreen.drawLabel(x, y, GameScreen.tmp[index + 7] & 0xFF, GameScreen.tmpSS, 0, GameScreen.tmpSS.length(), GameScreen.tmp[index + 8] & 0xFF, 0x10 | anchor);
+                    GameScreen.drawLabel(x, y, GameScreen.drawCommands[index + 7] & 0xFF, GameScreen.textLabel, 0, GameScreen.textLabel.length(), GameScreen.drawCommands[index + 8] & 0xFF, 0x10 | anchor);
                     if (!leftArrow && !rightArrow) {
                         break;
                     }
                     // For element 54 the box becomes the text's own width centred on x, so the
                     // arrows drawn below hug the text.
-                    w = SoundPlayer.getSubstringWidth(GameScreen.tmpSS, 0, GameScreen.tmpSS.length());
+                    w = SoundPlayer.getSubstringWidth(GameScreen.textLabel, 0, GameScreen.textLabel.length());
                     x -= w >> 1;
                 }
                 break;
             }
             case 8: {
-                if (GameScreen.tmp[index + 1] != 0) {
-                    int textId = (GameScreen.tmp[index + 4] & 0xFF) << 8 | GameScreen.tmp[index + 5] & 0xFF;
-                    int textArg = GameScreen.tmp[index + 6] & 0xFF;
-                    GameScreen.tmpSS = GameScreen.buildTextLabel(GameScreen.tmpSS, textId, textArg);
+                if (GameScreen.drawCommands[index + 1] != 0) {
+                    int textId = (GameScreen.drawCommands[index + 4] & 0xFF) << 8 | GameScreen.drawCommands[index + 5] & 0xFF;
+                    int textArg = GameScreen.drawCommands[index + 6] & 0xFF;
+                    GameScreen.textLabel = GameScreen.buildTextLabel(GameScreen.textLabel, textId, textArg);
                     // Re-wrap only when a different text is shown.
                     if (GameScreen.wrappedTextId != (index << 16 | textId + textArg)) {
                         GameScreen.wrappedTextId = index << 16 | textId + textArg;
-                        int style = GameScreen.tmp[index + 7] & 0xFF;
-                        GameScreen.setSpriteFrame(style, 0);
+                        int style = GameScreen.drawCommands[index + 7] & 0xFF;
+                        GameScreen.selectTextStyle(style, 0);
                         if (Integer.parseInt("0") != 0) {
                             SoundPlayer.setSpacing(Integer.parseInt("0"));
                         }
-                        GameScreen.scrollLineCount = (GameScreen.tmpSpLines = SoundPlayer.wrapLines(GameScreen.tmpSS, 0, GameScreen.tmpSS.length(), GameScreen.tmpSpLines, w, (short) 124))[0];
+                        GameScreen.scrollLineCount = (GameScreen.wrappedLines = SoundPlayer.wrapLines(GameScreen.textLabel, 0, GameScreen.textLabel.length(), GameScreen.wrappedLines, w, (short) 124))[0];
                         GameScreen.visibleLines = h / SoundPlayer.getLineHeight();
                     }
-                    SoundPlayer.setGraphics(GameScreen.tmpGraphics);
-                    GameScreen.setSpriteFrame(GameScreen.tmp[index + 7] & 0xFF, GameScreen.tmp[index + 8] & 0xFF);
-                    // Line entries start at 1 because entry 0 of tmpSpLines holds the line count.
+                    SoundPlayer.setGraphics(GameScreen.graphics);
+                    GameScreen.selectTextStyle(GameScreen.drawCommands[index + 7] & 0xFF, GameScreen.drawCommands[index + 8] & 0xFF);
+                    // Line entries start at 1 because entry 0 of wrappedLines holds the line count.
                     // With 25 lines, offset 20 and 10 visible, 5 lines are drawn.
                     int lineCount = MathUtil.min(GameScreen.visibleLines, GameScreen.scrollLineCount - GameScreen.scrollOffset);
-                    SoundPlayer.drawLines(GameScreen.tmpSS, GameScreen.tmpSpLines, GameScreen.scrollOffset + 1, lineCount, x, y, anchor);
+                    SoundPlayer.drawLines(GameScreen.textLabel, GameScreen.wrappedLines, GameScreen.scrollOffset + 1, lineCount, x, y, anchor);
                     if (GameScreen.menuId == 1 && GameScreen.currentPage == 10 && (GameScreen.settings[3] == 0 || GameScreen.settings[3] == 1)) {
                         // Shift binds looser than minus, so this is (400 - 2*iconRowHeight) >> 1,
                         // that is 200 - iconRowHeight.
                         int arrowY = 400 - (GameScreen.iconRowHeight << 1) >> 1;
-                        GameScreen.drawFrameIcon(GameScreen.tmpGraphics, GameScreen.scrollIconWidth / 2, arrowY, 2);
-                        GameScreen.drawFrameIcon(GameScreen.tmpGraphics, 360 - GameScreen.scrollIconWidth / 2 - 10, arrowY, 3);
+                        GameScreen.drawFrameIcon(GameScreen.graphics, GameScreen.scrollIconWidth / 2, arrowY, 2);
+                        GameScreen.drawFrameIcon(GameScreen.graphics, 360 - GameScreen.scrollIconWidth / 2 - 10, arrowY, 3);
                     }
                 }
                 break;
             }
             case 10: {
-                if (GameScreen.tmp[index + 1] != 0) {
+                if (GameScreen.drawCommands[index + 1] != 0) {
                     GameScreen.drawGrid(index, x, y, w, h, 3, 1, elementId);
                 }
                 break;
             }
             case 11: {
-                if (GameScreen.tmp[index + 1] != 0) {
+                if (GameScreen.drawCommands[index + 1] != 0) {
                     GameScreen.drawGrid(index, x, y, w, h, 1, 3, elementId);
                 }
                 break;
             }
             case 12: {
-                if (GameScreen.tmp[index + 1] != 0) {
+                if (GameScreen.drawCommands[index + 1] != 0) {
                     // Number operands: value big-endian at +6..+9, digit count at +2, zero padding
                     // flag at +3, style at +4 and palette at +5.
-                    int num = (GameScreen.tmp[index + 6] & 0xFF) << 24 | (GameScreen.tmp[index + 7] & 0xFF) << 16 | (GameScreen.tmp[index + 8] & 0xFF) << 8
-                            | GameScreen.tmp[index + 9] & 0xFF;
-                    byte len = GameScreen.tmp[index + 2];
-                    byte zeros = GameScreen.tmp[index + 3];
+                    int num = (GameScreen.drawCommands[index + 6] & 0xFF) << 24 | (GameScreen.drawCommands[index + 7] & 0xFF) << 16 | (GameScreen.drawCommands[index + 8] & 0xFF) << 8
+                            | GameScreen.drawCommands[index + 9] & 0xFF;
+                    byte len = GameScreen.drawCommands[index + 2];
+                    byte zeros = GameScreen.drawCommands[index + 3];
                     int pos = 0;
                     if (num < 0) {
-                        GameScreen.tmpStr[0] = '-';
+                        GameScreen.numberChars[0] = '-';
                         num = -num;
                         pos = 1;
                     }
@@ -1513,13 +1513,13 @@ final class GameScreen {
                         // is on, and the last digit always shows. With len 5, 42 shows as "42", or
                         // "00042" with padding.
                         if (i == 1 || zeros != 0 || dig != 0) {
-                            GameScreen.tmpStr[pos] = (char) (dig + 48);
+                            GameScreen.numberChars[pos] = (char) (dig + 48);
                             zeros = 1;
                             pos++;
                         }
                         mul /= 10;
                     }
-                    GameScreen.drawLabel(x, y, GameScreen.tmp[index + 4] & 0xFF, new TextLabel(GameScreen.tmpStr, 0, pos), 0, pos, GameScreen.tmp[index + 5] & 0xFF, 0x10 | anchor);
+                    GameScreen.drawLabel(x, y, GameScreen.drawCommands[index + 4] & 0xFF, new TextLabel(GameScreen.numberChars, 0, pos), 0, pos, GameScreen.drawCommands[index + 5] & 0xFF, 0x10 | anchor);
                 }
                 break;
             }
@@ -1528,17 +1528,17 @@ final class GameScreen {
             }
         }
         if (leftArrow || rightArrow) {
-            GameScreen.tmpGraphics.setClip(0, 0, 360, 400);
+            GameScreen.graphics.setClip(0, 0, 360, 400);
             int arrowY = y;
             if (leftArrow) {
                 // The left arrow sits one and a half icon widths plus 2 pixels left of x, and the
                 // right arrow one icon width past the box.
                 int arrowX = x - 3 * GameScreen.scrollIconWidth / 2 - 2;
-                GameScreen.drawFrameIcon(GameScreen.tmpGraphics, arrowX, arrowY, 2);
+                GameScreen.drawFrameIcon(GameScreen.graphics, arrowX, arrowY, 2);
             }
             if (rightArrow) {
                 int arrowX = x + w + GameScreen.scrollIconWidth;
-                GameScreen.drawFrameIcon(GameScreen.tmpGraphics, arrowX, arrowY, 3);
+                GameScreen.drawFrameIcon(GameScreen.graphics, arrowX, arrowY, 3);
             }
         }
     }
@@ -1548,7 +1548,7 @@ final class GameScreen {
         // These lengths must agree with the operand offsets drawElement reads, because the cells
         // of grids and rows are found by adding them up.
         int advance = 0;
-        switch (GameScreen.tmp[index] & 0xFF) {
+        switch (GameScreen.drawCommands[index] & 0xFF) {
             case 1: {
                 advance = 5;
                 break;
@@ -1602,10 +1602,10 @@ final class GameScreen {
     }
 
     private static void copyDrawCommands() {
-        // Restores tmp to the unpatched draw command block from dataFile, dropping every patch
-        // made since the last copy.
-        int length = GameScreen.stringsStartPos - GameScreen.drawCmdBlockStartPos;
-        System.arraycopy(GameScreen.dataFile, GameScreen.drawCmdBlockStartPos, GameScreen.tmp, 0, length);
+        // Restores drawCommands to the unpatched draw command block from dataFile, dropping every
+        // patch made since the last copy.
+        int length = GameScreen.styleTablePos - GameScreen.drawCmdBlockStartPos;
+        System.arraycopy(GameScreen.dataFile, GameScreen.drawCmdBlockStartPos, GameScreen.drawCommands, 0, length);
     }
 
     // Patches bytes of the copied draw commands with literal values or register contents.
@@ -1615,10 +1615,10 @@ final class GameScreen {
         int count = GameScreen.readByte();
         for (int i = 0; i < count; i++) {
             int target = GameScreen.readByte();
-            // The target's command is located through tmp's offset table (entry at tmp[target*2]).
-            // The offset byte is added plus one to step past the opcode. Table entry 40 with
-            // offset 3 gives dst 44.
-            int dst = GameScreen.readByte() + 1 + (GameScreen.tmp[target << 1] & 0xFF | (GameScreen.tmp[(target << 1) + 1] & 0xFF) << 8);
+            // The target's command is located through the offset table of drawCommands (entry at
+            // drawCommands[target*2]). The offset byte is added plus one to step past the opcode.
+            // Table entry 40 with offset 3 gives dst 44.
+            int dst = GameScreen.readByte() + 1 + (GameScreen.drawCommands[target << 1] & 0xFF | (GameScreen.drawCommands[(target << 1) + 1] & 0xFF) << 8);
             int flags = GameScreen.readByte();
             int sourceReg = 0;
             // The low three bits of flags give the byte count, 0 to 7. Flag 0x80 takes the bytes
@@ -1640,9 +1640,9 @@ final class GameScreen {
                 }
                 if (apply) {
                     if ((flags & 0x20) != 0) {
-                        GameScreen.tmp[dst] |= (byte) value;
+                        GameScreen.drawCommands[dst] |= (byte) value;
                     } else {
-                        GameScreen.tmp[dst] = (byte) value;
+                        GameScreen.drawCommands[dst] = (byte) value;
                     }
                 }
                 n++;
@@ -1721,19 +1721,19 @@ final class GameScreen {
                     // item drawn leaves its script position for handleKeys.
                     if (GameScreen.layoutMode == 0 || GameScreen.selectedItem == itemIndex) {
                         GameScreen.highlightActive = true;
-                        GameScreen.selectedScriptPos = GameScreen.headerStartPos;
+                        GameScreen.selectedScriptPos = GameScreen.layoutPos;
                     }
                     // The item script is a 4-byte header, a length byte and that many command
                     // bytes. It is skipped here and run later from selectedScriptPos.
-                    GameScreen.headerStartPos += 4;
+                    GameScreen.layoutPos += 4;
                     int scriptLength = GameScreen.readByte();
-                    GameScreen.headerStartPos += scriptLength;
+                    GameScreen.layoutPos += scriptLength;
                     itemIndex++;
                 }
-                int savedPos = GameScreen.headerStartPos;
+                int savedPos = GameScreen.layoutPos;
                 // The sub-layout is found through the 2-byte little-endian table at
-                // spritesStartPos, indexed by subLayout.
-                GameScreen.headerStartPos = GameScreen.dataFile[GameScreen.spritesStartPos + (subLayout << 1)] & 0xFF | (GameScreen.dataFile[GameScreen.spritesStartPos + (subLayout << 1) + 1] & 0xFF) << 8;
+                // subLayoutTablePos, indexed by subLayout.
+                GameScreen.layoutPos = GameScreen.dataFile[GameScreen.subLayoutTablePos + (subLayout << 1)] & 0xFF | (GameScreen.dataFile[GameScreen.subLayoutTablePos + (subLayout << 1) + 1] & 0xFF) << 8;
                 GameScreen.readByte();
                 // The sub-layout's patches are always consumed, but they only take effect while
                 // this item is highlighted.
@@ -1743,7 +1743,7 @@ final class GameScreen {
                 GameScreen.copyDrawCommands();
                 // Restoring the cursor lets the parent go on reading its next child after the
                 // detour into the sub-layout.
-                GameScreen.headerStartPos = savedPos;
+                GameScreen.layoutPos = savedPos;
                 return itemIndex;
             }
             element = GameScreen.readByte();
@@ -1754,10 +1754,10 @@ final class GameScreen {
         // cursor and the item count in step with the data.
         if (element != 255 && (flags & 2) == 0) {
             // The element's draw command is found through the 2-byte little-endian offset table at
-            // the start of tmp. The align byte packs the alignment in its low two bits and the
-            // element id above them. The command's own size is used only when the whole align byte
-            // equals 2; otherwise the node box is used.
-            GameScreen.drawElement(GameScreen.tmp[element << 1] & 0xFF | (GameScreen.tmp[(element << 1) + 1] & 0xFF) << 8, align != 2, rect[0], rect[1], rect[2], rect[3],
+            // the start of drawCommands. The align byte packs the alignment in its low two bits and
+            // the element id above them. The command's own size is used only when the whole align
+            // byte equals 2; otherwise the node box is used.
+            GameScreen.drawElement(GameScreen.drawCommands[element << 1] & 0xFF | (GameScreen.drawCommands[(element << 1) + 1] & 0xFF) << 8, align != 2, rect[0], rect[1], rect[2], rect[3],
                     align & 3, align >> 2);
         }
         for (int i = 0; i < childCount; i++) {
@@ -1773,11 +1773,11 @@ final class GameScreen {
         // they set the inc/dec limits. With 0x40, the value is a settings index the register is
         // stored to or loaded from; otherwise it is the register's start value, applied only on
         // load.
-        if (GameScreen.layoutScrStartPos >= 0) {
+        if (GameScreen.pageStartPos >= 0) {
             // The script cursor is saved because handleKeys calls this in the middle of reading a
             // command.
-            int savedPos = GameScreen.mainTableStartPos;
-            GameScreen.mainTableStartPos = GameScreen.layoutScrStartPos + 9;
+            int savedPos = GameScreen.scriptPos;
+            GameScreen.scriptPos = GameScreen.pageStartPos + 9;
             int count = GameScreen.readScriptByte() / 6;
             for (int j = 0; j < count; ++j) {
                 int reg = GameScreen.readScriptByte();
@@ -1794,17 +1794,17 @@ final class GameScreen {
                     GameScreen.regs[reg] = val;
                 }
             }
-            GameScreen.mainTableStartPos = savedPos;
+            GameScreen.scriptPos = savedPos;
         }
     }
 
-    public static void setKeys(int i, int k2) {
+    public static void setKeys(int left, int right) {
         // Codes keep only their low byte; iconFrameForKey masks them back to 0..255.
-        GameScreen.key[0] = (byte) i;
-        GameScreen.key[1] = (byte) k2;
+        GameScreen.softKeys[0] = (byte) left;
+        GameScreen.softKeys[1] = (byte) right;
     }
 
-    public static void showPage(int level) {
+    public static void showPage(int page) {
         int oldPage = GameScreen.currentPage;
         // Leaving the language page (2 in menu 1, 0 in menu 2) applies the chosen language. Menu 1
         // also saves, and forces the title to be redrawn by clearing titleHeight.
@@ -1812,7 +1812,7 @@ final class GameScreen {
             case 1: {
                 if (oldPage == 2) {
                     GameScreen.languageIndex = GameScreen.settings[0];
-                    GameScreen.redrawMenuHeader();
+                    GameScreen.loadMenuText();
                     GameScreen.saveSettings();
                     GameScreen.titleHeight = 0;
                     GameScreen.renderTitle(0);
@@ -1822,7 +1822,7 @@ final class GameScreen {
             case 2: {
                 if (oldPage == 0) {
                     GameScreen.languageIndex = GameScreen.settings[0];
-                    GameScreen.redrawMenuHeader();
+                    GameScreen.loadMenuText();
                 }
                 break;
             }
@@ -1831,8 +1831,8 @@ final class GameScreen {
             }
         }
         // Menu 1 opens page 1 instead of 0 while a resume is available.
-        if (GameScreen.menuId == 1 && level == 0 && GameCanvas2.isResumeAvailable()) {
-            level = 1;
+        if (GameScreen.menuId == 1 && page == 0 && GameCanvas2.isResumeAvailable()) {
+            page = 1;
         }
         GameScreen.scrollLineCount = 0;
         GameScreen.scrollOffset = 0;
@@ -1841,28 +1841,28 @@ final class GameScreen {
         GameScreen.highlightActive = false;
         GameScreen.selectedScriptPos = -1;
         GameScreen.wrappedTextId = -1;
-        GameScreen.currentPage = level;
+        GameScreen.currentPage = page;
         GameScreen.repaintFrames = 1;
         // File header offsets, all little-endian: bytes 2-3 point to the page table, 4-5 to the
         // sub-layout table, 6-7 to the draw command block, and 8-9 to the 6-byte style entries.
-        GameScreen.spritesStartPos = GameScreen.dataFile[4] & 0xFF | (GameScreen.dataFile[5] & 0xFF) << 8;
+        GameScreen.subLayoutTablePos = GameScreen.dataFile[4] & 0xFF | (GameScreen.dataFile[5] & 0xFF) << 8;
         GameScreen.drawCmdBlockStartPos = GameScreen.dataFile[6] & 0xFF | (GameScreen.dataFile[7] & 0xFF) << 8;
-        GameScreen.stringsStartPos = GameScreen.dataFile[8] & 0xFF | (GameScreen.dataFile[9] & 0xFF) << 8;
-        GameScreen.mainTableStartPos = GameScreen.dataFile[2] & 0xFF | (GameScreen.dataFile[3] & 0xFF) << 8;
+        GameScreen.styleTablePos = GameScreen.dataFile[8] & 0xFF | (GameScreen.dataFile[9] & 0xFF) << 8;
+        GameScreen.scriptPos = GameScreen.dataFile[2] & 0xFF | (GameScreen.dataFile[3] & 0xFF) << 8;
         // The page table is a count byte followed by 2-byte offsets. A page at or past the count
-        // sets layoutScrStartPos to -1, so nothing is drawn and no bindings load.
-        if (GameScreen.currentPage < (GameScreen.dataFile[GameScreen.mainTableStartPos] & 0xFF)) {
-            ++GameScreen.mainTableStartPos;
-            int start = GameScreen.dataFile[GameScreen.mainTableStartPos + (GameScreen.currentPage << 1)] & 0xFF | (GameScreen.dataFile[GameScreen.mainTableStartPos + (GameScreen.currentPage << 1) + 1] & 0xFF) << 8;
-            GameScreen.layoutScrStartPos = start;
-            GameScreen.mainTableStartPos = start + 8;
+        // sets pageStartPos to -1, so nothing is drawn and no bindings load.
+        if (GameScreen.currentPage < (GameScreen.dataFile[GameScreen.scriptPos] & 0xFF)) {
+            ++GameScreen.scriptPos;
+            int start = GameScreen.dataFile[GameScreen.scriptPos + (GameScreen.currentPage << 1)] & 0xFF | (GameScreen.dataFile[GameScreen.scriptPos + (GameScreen.currentPage << 1) + 1] & 0xFF) << 8;
+            GameScreen.pageStartPos = start;
+            GameScreen.scriptPos = start + 8;
             GameScreen.layoutMode = GameScreen.readScriptByte();
             int skip = GameScreen.readScriptByte();
-            GameScreen.mainTableStartPos = (GameScreen.mainTableStartPos += skip) + 2;
+            GameScreen.scriptPos = (GameScreen.scriptPos += skip) + 2;
             // The two key codes are read high byte first from page offsets 2 to 5, unlike the
             // little-endian reads elsewhere.
-            GameScreen.setKeys(GameScreen.dataFile[GameScreen.layoutScrStartPos + 3] & 0xFF | (GameScreen.dataFile[GameScreen.layoutScrStartPos + 2] & 0xFF) << 8,
-                    GameScreen.dataFile[GameScreen.layoutScrStartPos + 5] & 0xFF | (GameScreen.dataFile[GameScreen.layoutScrStartPos + 4] & 0xFF) << 8);
+            GameScreen.setKeys(GameScreen.dataFile[GameScreen.pageStartPos + 3] & 0xFF | (GameScreen.dataFile[GameScreen.pageStartPos + 2] & 0xFF) << 8,
+                    GameScreen.dataFile[GameScreen.pageStartPos + 5] & 0xFF | (GameScreen.dataFile[GameScreen.pageStartPos + 4] & 0xFF) << 8);
             int index = 0;
             // Each scroll axis block is a length byte. When non-zero, it is followed by the last
             // row index, a 2-byte value kept in slot 3, and a table of 2-byte offsets whose
@@ -1874,16 +1874,16 @@ final class GameScreen {
                 int count;
                 if ((count = GameScreen.readScriptByte()) > 0) {
                     GameScreen.scrollState[index + 2] = GameScreen.readScriptByte();
-                    int data = GameScreen.dataFile[GameScreen.mainTableStartPos] & 0xFF | (GameScreen.dataFile[GameScreen.mainTableStartPos + 1] & 0xFF) << 8;
-                    GameScreen.mainTableStartPos += 2;
+                    int data = GameScreen.dataFile[GameScreen.scriptPos] & 0xFF | (GameScreen.dataFile[GameScreen.scriptPos + 1] & 0xFF) << 8;
+                    GameScreen.scriptPos += 2;
                     GameScreen.scrollState[index + 3] = data;
-                    GameScreen.scrollState[index + 4] = GameScreen.mainTableStartPos;
-                    GameScreen.mainTableStartPos += count - 3;
+                    GameScreen.scrollState[index + 4] = GameScreen.scriptPos;
+                    GameScreen.scriptPos += count - 3;
                 }
                 index += 5;
             }
         } else {
-            GameScreen.layoutScrStartPos = -1;
+            GameScreen.pageStartPos = -1;
         }
         // Registers are cleared before page setup, and syncRegisters(false) at the end then
         // overrides every bound register with its stored or start value.
@@ -2029,18 +2029,18 @@ final class GameScreen {
         GameScreen.syncRegisters(false);
     }
 
-    private static void updateScrollIndex(int type, int key, int base) {
+    private static void updateScrollIndex(int pressed, int key, int base) {
         // Works on one scroll axis starting at base. key steps back and key + key (the next bit)
         // steps forward, clamped to 0..last, then the offset is reloaded from the axis table. Axes
         // with no table (last -1) or a single row are left alone.
         if (GameScreen.scrollState[base + 2] > 0) {
-            if ((type & key) != 0) {
+            if ((pressed & key) != 0) {
                 GameScreen.scrollState[base]--;
                 if (GameScreen.scrollState[base] < 0) {
                     GameScreen.scrollState[base] = 0;
                 }
             }
-            if ((type & key + key) != 0) {
+            if ((pressed & key + key) != 0) {
                 GameScreen.scrollState[base]++;
                 if (GameScreen.scrollState[base] > GameScreen.scrollState[base + 2]) {
                     GameScreen.scrollState[base] = GameScreen.scrollState[base + 2];
@@ -2178,8 +2178,7 @@ final class GameScreen {
             ofs += 4;
         }
         GameCanvas2.settingsChanged = true;
-        boolean ok;
-        if (!(ok = ResourceLoader.saveRecord("BBF", buf, buf.length))) {
+        if (!ResourceLoader.saveRecord("BBF", buf, buf.length)) {
             err = true;
         }
         return err;
@@ -2189,15 +2188,15 @@ final class GameScreen {
     private static void renderTitle(int style) {
         // titleHeight doubles as the drawn flag; zeroing it forces a re-render. The height is byte
         // 1 of the style's 6-byte entry plus the signed byte 4. The text is centred at x 180 with
-        // TOP|HCENTER (17). tmpGraphics is left on the title image, and paintScreen resets it on
+        // TOP|HCENTER (17). graphics is left on the title image, and paintScreen resets it on
         // each call.
         if (GameScreen.titleHeight == 0) {
-            (GameScreen.tmpGraphics = GameScreen.titleGraphics).setClip(0, 0, 360, 40);
-            GameScreen.tmpGraphics.setColor(0);
-            GameScreen.tmpGraphics.fillRect(0, 0, 360, 40);
-            SoundPlayer.getIndexedString(GameScreen.settings[0], 5, GameScreen.tmpSS);
-            GameScreen.titleHeight = (GameScreen.dataFile[GameScreen.stringsStartPos + style * 6 + 1] & 0xFF) + GameScreen.dataFile[GameScreen.stringsStartPos + style * 6 + 4];
-            GameScreen.drawLabel(180, 0, style, GameScreen.tmpSS, 0, GameScreen.tmpSS.length(), 0, 17);
+            (GameScreen.graphics = GameScreen.titleGraphics).setClip(0, 0, 360, 40);
+            GameScreen.graphics.setColor(0);
+            GameScreen.graphics.fillRect(0, 0, 360, 40);
+            SoundPlayer.getIndexedString(GameScreen.settings[0], 5, GameScreen.textLabel);
+            GameScreen.titleHeight = (GameScreen.dataFile[GameScreen.styleTablePos + style * 6 + 1] & 0xFF) + GameScreen.dataFile[GameScreen.styleTablePos + style * 6 + 4];
+            GameScreen.drawLabel(180, 0, style, GameScreen.textLabel, 0, GameScreen.textLabel.length(), 0, 17);
         }
     }
 
@@ -2223,21 +2222,21 @@ final class GameScreen {
         }
     }
 
-    private static int applySoundSetting(int data, int key) {
+    private static int applySoundSetting(int menu, int page) {
         // For menu 2 the returned page is 1 once a language is stored and 0 otherwise, which
-        // enterMode turns into the file's default page. Other menus return key unchanged.
+        // enterMode turns into the file's default page. Other menus return page unchanged.
         try {
-            switch (data) {
+            switch (menu) {
                 case 1: {
                     SoundManager.setSoundOn(GameScreen.musicOn);
                     break;
                 }
                 case 2: {
                     if (!GameScreen.languageUnset) {
-                        key = 1;
+                        page = 1;
                         break;
                     }
-                    key = 0;
+                    page = 0;
                     break;
                 }
                 default: {
@@ -2251,15 +2250,15 @@ final class GameScreen {
         catch (Error error) {
             GameCanvas2.initError = 1;
         }
-        return key;
+        return page;
     }
 
-    private static int handleMenuAction(int data, int key, int type) {
-        // data is the menu id, type is the handler id from the script header, and key is the
-        // single surviving key bit. The possibly changed key is returned.
-        switch (data) {
+    private static int handleMenuAction(int menu, int key, int handlerId) {
+        // handlerId comes from the script header, and key is the single surviving key bit. The
+        // possibly changed key is returned.
+        switch (menu) {
             case 1: {
-                switch (type) {
+                switch (handlerId) {
                     case 0: {
                         int character = Game.characterIndex = GameScreen.regs[106];
                         GameScreen.settings[10] = character;
@@ -2434,7 +2433,7 @@ final class GameScreen {
                     case 54:
                     case 55:
                     case 56: {
-                        GameScreen.regs[123] = type - 53;
+                        GameScreen.regs[123] = handlerId - 53;
                         GameScreen.settings[10] = GameScreen.regs[123];
                         if ((key & 0x20) != 0) {
                             GameScreen.regs[124] = 0;
@@ -2491,17 +2490,16 @@ final class GameScreen {
                 break;
             }
             case 2: {
-                switch (type) {
+                switch (handlerId) {
                     case 0: {
                         if ((key & 0x40) != 0) {
                             int language = GameScreen.settings[0];
-                            GameScreen.settings[0] = language;
                             try {
                                 Thread.sleep(100L);
                             } catch (Exception e) {}
                             GameScreen.initLanguage(language);
                             GameScreen.titleHeight = 0;
-                            GameScreen.redrawMenuHeader();
+                            GameScreen.loadMenuText();
                         }
                         break;
                     }
@@ -2512,7 +2510,7 @@ final class GameScreen {
                 break;
             }
             case 3: {
-                switch (type) {
+                switch (handlerId) {
                     case 40: {
                         if (GameScreen.springTargets[0] != 0) {
                             if ((key & 0x40) != 0) {
@@ -2567,7 +2565,6 @@ final class GameScreen {
                             } else {
                                 SoundManager.stopCurrent();
                             }
-                            if (GameScreen.musicOn) {}
                         }
                         break;
                     }
@@ -2636,27 +2633,27 @@ final class GameScreen {
         return unset;
     }
 
-    private static void setSpriteFrame(int style, int palette) {
+    private static void selectTextStyle(int style, int palette) {
         // Palette selection is skipped when style and palette are unchanged. Each style's sprite
         // index is byte 0 of its 6-byte entry.
         if (style != GameScreen.currentTextStyle || palette != GameScreen.currentTextPalette) {
-            GameScreen.sprites[GameScreen.dataFile[GameScreen.stringsStartPos + style * 6] & 0xFF].selectPalette(palette);
+            GameScreen.sprites[GameScreen.dataFile[GameScreen.styleTablePos + style * 6] & 0xFF].selectPalette(palette);
             GameScreen.currentTextStyle = style;
             GameScreen.currentTextPalette = palette;
         }
     }
 
     public static Object[] getSpriteObjects() {
-        // stringsStartPos is re-read because this may run before any showPage. Slots 0 to 3 come
+        // styleTablePos is re-read because this may run before any showPage. Slots 0 to 3 come
         // from style 1's sprite (entry at +6) and slot 4 from style 0's.
-        GameScreen.stringsStartPos = GameScreen.dataFile[8] & 0xFF | (GameScreen.dataFile[9] & 0xFF) << 8;
+        GameScreen.styleTablePos = GameScreen.dataFile[8] & 0xFF | (GameScreen.dataFile[9] & 0xFF) << 8;
         Object[] os = new Object[5];
-        Object shared = GameScreen.sprites[GameScreen.dataFile[GameScreen.stringsStartPos + 6] & 0xFF].selectPalette(0);
-        os[0] = GameScreen.sprites[GameScreen.dataFile[GameScreen.stringsStartPos + 6] & 0xFF].selectPalette(0);
+        Object shared = GameScreen.sprites[GameScreen.dataFile[GameScreen.styleTablePos + 6] & 0xFF].selectPalette(0);
+        os[0] = GameScreen.sprites[GameScreen.dataFile[GameScreen.styleTablePos + 6] & 0xFF].selectPalette(0);
         os[1] = shared;
         os[2] = shared;
-        os[3] = GameScreen.sprites[GameScreen.dataFile[GameScreen.stringsStartPos + 6] & 0xFF].selectPalette(0);
-        os[4] = GameScreen.sprites[GameScreen.dataFile[GameScreen.stringsStartPos] & 0xFF].selectPalette(0);
+        os[3] = GameScreen.sprites[GameScreen.dataFile[GameScreen.styleTablePos + 6] & 0xFF].selectPalette(0);
+        os[4] = GameScreen.sprites[GameScreen.dataFile[GameScreen.styleTablePos] & 0xFF].selectPalette(0);
         return os;
     }
 
