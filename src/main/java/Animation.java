@@ -8,25 +8,25 @@ public final class Animation
 
     public static Animation load(String path)
     {
-        return loadWithFlags(path, new boolean[]{true});
+        return loadWithPalettes(path, new boolean[]{true});
     }
     
-    public static Animation loadSequence(String path, int seq, int extra)
+    public static Animation loadWithPalette(String path, int palette, int unused)
     {   
         boolean[] flags = new boolean[4];
-        // seq must be 0..3, or this throws ArrayIndexOutOfBoundsException.
-        flags[seq] = true;
-        return loadWithFlags(path, flags);
+        // palette must be 0..3, or this throws ArrayIndexOutOfBoundsException.
+        flags[palette] = true;
+        return loadWithPalettes(path, flags);
     }
     
-    public static Animation loadPartial(String path, int unused)
+    public static Animation loadAllPalettes(String path, int unused)
     {
         boolean[] flags = new boolean[5];
         for (int i = 0; i < 5; i++) flags[i] = true;
-        return loadWithFlags(path, flags);
+        return loadWithPalettes(path, flags);
     }
     
-    private static Animation loadWithFlags(String path, boolean[] flags)
+    private static Animation loadWithPalettes(String path, boolean[] flags)
     {
         Animation anim = null;
         
@@ -62,20 +62,20 @@ public final class Animation
 
     public final void draw(Graphics graphics, int x, int y, int seq, int time)
     {
-        drawScaled(graphics, x, y, seq, time, 6, 0);
+        draw(graphics, x, y, seq, time, 6, 0);
     }
 
-    public final void drawScaled(Graphics graphics, int x, int y, int seq, int time, int direction, int anchorX)
+    public final void draw(Graphics graphics, int x, int y, int seq, int time, int direction, int palette)
     {
-        drawFrame(graphics, x, y, seq, time, direction, anchorX, 20, 0);
+        drawFrame(graphics, x, y, seq, time, direction, palette, 20, 0);
     }
 
-    public final void drawFrame(Graphics graphics, int x, int y, int seq, int time, int direction, int anchorX, int anchorY, int unused)
+    public final void drawFrame(Graphics graphics, int x, int y, int seq, int time, int direction, int palette, int anchor, int unused)
     {
         int frame;
         if ((frame = pickFrame(seq, time, direction)) != -1)
         {
-            sprite.draw(graphics, x, y, frame, anchorX, anchorY, 0);
+            sprite.draw(graphics, x, y, frame, palette, anchor, 0);
         }
     }
 
@@ -226,12 +226,12 @@ public final class Animation
             // This byte gives how many direction blocks follow. Each block is one slot byte plus
             // frameCount unsigned frame bytes.
             int flags = data[pos++] & 0xFF;
-            int subCount = MathUtil.countBits(flags);
+            int directionCount = MathUtil.countBits(flags);
             pos++;
             
             int control = data[pos++] & 0xFF;
             pos += 2;
-            int cellWidth = data[pos++] & 0xFF;
+            int timePerFrame = data[pos++] & 0xFF;
             
             short frameCount = ResourceLoader.readShort(data, pos, true);
             pos += 2;
@@ -239,10 +239,10 @@ public final class Animation
             result[anim][0] = new int[4];
             result[anim][0][0] = flags;
             result[anim][0][1] = control;
-            result[anim][0][2] = cellWidth;
+            result[anim][0][2] = timePerFrame;
             result[anim][0][3] = frameCount;
             if (DEBUG) Settings.log("animation " + anim + " control type: " + control  + ", frame count: " + frameCount);
-            for (int s = 1; s <= subCount; ++s)
+            for (int s = 1; s <= directionCount; ++s)
             {
                 // The slot byte is read signed, so directions 0..7 land in slots 1..8. Directions
                 // absent from the file stay null, and pickFrame searches past them.

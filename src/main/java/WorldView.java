@@ -112,7 +112,7 @@ final class WorldView {
                     itemSprites = Animation.load("/items");
                     pickupSprites = Animation.load("/pck");
                     doorSprites = new Animation[6];
-                    doorSprites[0] = Animation.loadPartial("/door", 5);
+                    doorSprites[0] = Animation.loadAllPalettes("/door", 5);
                     doorSprites[5] = Animation.load("/de");
                     charSprite = Animation.load(new StringBuffer().append("/char").append(Game.characterIndex).toString());
                     bbSprite = Animation.load(new StringBuffer().append("/bb").append(Game.characterIndex).toString());
@@ -758,7 +758,7 @@ final class WorldView {
                         }
                     }
                 }
-                enemySprites[kind].drawScaled(g, ex - viewX - 16, ey - viewY - 27, Game.enemies[base + 6], frame, flip, 0);
+                enemySprites[kind].draw(g, ex - viewX - 16, ey - viewY - 27, Game.enemies[base + 6], frame, flip, 0);
             }
         }
         for (int i = 0; i < 10; i++) {
@@ -779,7 +779,7 @@ final class WorldView {
         }
         // the player blinks while invulnerable
         if (Game.player[22] <= 0 || (Game.player[22] >> 2 & 1) == 0) {
-            charSprite.drawScaled(g, playerX - viewX - 16, playerY - viewY - 27, Game.player[6], playerFrame, playerFlip, 0);
+            charSprite.draw(g, playerX - viewX - 16, playerY - viewY - 27, Game.player[6], playerFrame, playerFlip, 0);
         }
         if (Game.stage == 2 || Game.levelMode == 3 || Game.levelMode == 6) {
             int headX;
@@ -830,7 +830,7 @@ final class WorldView {
                     int ry = Game.fixedToPixel(Game.roadParts[base + 1]) - viewY;
                     int frame = Game.roadParts[base + 4];
                     int anim = Game.roadParts[base + 6];
-                    roadOverlaySprite.drawScaled(g, rx, ry, anim, frame, 3, 0);
+                    roadOverlaySprite.draw(g, rx, ry, anim, frame, 3, 0);
                 }
             }
         }
@@ -859,7 +859,7 @@ final class WorldView {
                 // Pieces are stacked along the chase line until one step past the screen edge.
                 // frameStep puts neighbours two frames apart.
                 do {
-                    chaseSprite.drawScaled(g, edgeX, chaseOffset, 1, animFrame + frameStep, 6, Game.characterIndex);
+                    chaseSprite.draw(g, edgeX, chaseOffset, 1, animFrame + frameStep, 6, Game.characterIndex);
                     chaseOffset += step;
                     frameStep += 2;
                 } while (chaseOffset < step + 400);
@@ -867,7 +867,7 @@ final class WorldView {
                 int edgeY = Game.fixedToPixel(Game.chaseLine) - viewY;
                 int step = chaseSprite.getFrameWidth(0, 0, 6);
                 do {
-                    chaseSprite.drawScaled(g, chaseOffset, edgeY, 0, animFrame + frameStep, 6, Game.characterIndex);
+                    chaseSprite.draw(g, chaseOffset, edgeY, 0, animFrame + frameStep, 6, Game.characterIndex);
                     chaseOffset += step;
                     frameStep += 2;
                 } while (chaseOffset <= step + 360);
@@ -877,7 +877,7 @@ final class WorldView {
                 if (Game.chasers[base + 13] != 0) {
                     int cx = Game.fixedToPixel(Game.chasers[base]) - viewX;
                     int cy = Game.fixedToPixel(Game.chasers[base + 1]) - viewY;
-                    chaseSprite.drawScaled(g, cx, cy, Game.chasers[base + 6], Game.chasers[base + 4], 6, Game.characterIndex);
+                    chaseSprite.draw(g, cx, cy, Game.chasers[base + 6], Game.chasers[base + 4], 6, Game.characterIndex);
                 }
             }
         }
@@ -1029,7 +1029,7 @@ final class WorldView {
         if (tileFrames == null) {
             tileFrames = new Image[WorldView.tileImageCount];
         }
-        WorldView.chaseSprite = Animation.loadSequence("/chase", Game.characterIndex, 4);
+        WorldView.chaseSprite = Animation.loadWithPalette("/chase", Game.characterIndex, 4);
         if (loadedLevel != level) {
             WorldView.tileFrames[0] = null;
             WorldView.tileFrames[0] = ResourceLoader.loadImage(new StringBuffer().append("/tiles").append(level).append(".png").toString());
@@ -1070,7 +1070,7 @@ final class WorldView {
             if (i > 0) {
                 sx2 = tileOrder[i << 1];
             }
-            uiSprite.drawScaled(g, 340, i * 160 + 80, sx2, 0, 8, 0);
+            uiSprite.draw(g, 340, i * 160 + 80, sx2, 0, 8, 0);
             ++i;
         }
     }
