@@ -30,7 +30,7 @@ final class GameBoard {
     public static boolean bossActive;
     public static boolean playing;
     /** Text id of the message shown while Game.messageTimer runs. */
-    public static int lastKey;
+    public static int messageId;
     public static boolean levelFinished;
     public static boolean continueFlag;
     /** Set by the pause key; the next frame opens the pause menu (screen 7). */
@@ -260,8 +260,8 @@ final class GameBoard {
     }
 
     /** Shows text id message for ticks frames. */
-    public static void pressKey(int message, int ticks) {
-        lastKey = message;
+    public static void showMessage(int message, int ticks) {
+        messageId = message;
         Game.messageTimer = ticks;
     }
 

@@ -591,7 +591,7 @@ final class GameScreen {
                                 case 4:
                                     GameCanvas2.setScreen(6);
                                     if (Game.levelMode == 0 || Game.levelMode == 5) {
-                                        GameBoard.pressKey(47, 120);
+                                        GameBoard.showMessage(47, 120);
                                     }
                                     GameBoard.resumeGame();
                                     GameBoard.pauseMenuShown = false;
@@ -862,10 +862,10 @@ final class GameScreen {
     }
 
     /**
-     * Draws the in-game message, text id GameBoard.lastKey, centred over the world.
+     * Draws the in-game message, text id GameBoard.messageId, centred over the world.
      */
     public static void drawMessage(Graphics g) {
-        GameScreen.textLabel = GameScreen.buildTextLabel(GameScreen.textLabel, GameBoard.lastKey, 0);
+        GameScreen.textLabel = GameScreen.buildTextLabel(GameScreen.textLabel, GameBoard.messageId, 0);
         GameScreen.drawLabelWithClip(g, 180, 180, 0, GameScreen.textLabel, 0, GameScreen.textLabel.length(), 0, 0, 17);
     }
 

@@ -29,7 +29,7 @@ public class LevelCompleteTest {
         // a frame of the next level has run once the message counts down
         Phone.waitFor(() -> Game.messageTimer > 0 && Game.messageTimer < 120);
         assertEquals(1, GameBoard.levelNumber);
-        assertEquals(47, GameBoard.lastKey);
+        assertEquals(47, GameBoard.messageId);
         assertEquals(4, Game.enemyCount);
         // arcade: the speed, then a random stage
         Phone.press('#');
