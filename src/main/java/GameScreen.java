@@ -1229,15 +1229,15 @@ final class GameScreen {
         }
         int anchor;
         // Alignment 1 anchors right at x + w, 2 centres at x + w/2, and anything else anchors
-        // left. These are the MIDP Graphics RIGHT, HCENTER and LEFT values.
+        // left.
         if (align == 1) {
             x += w;
-            anchor = 8;
+            anchor = Graphics.RIGHT;
         } else if (align == 2) {
             x += w / 2;
-            anchor = 1;
+            anchor = Graphics.HCENTER;
         } else {
-            anchor = 4;
+            anchor = Graphics.LEFT;
         }
         switch (GameScreen.menuId) {
             case 1: {
@@ -2210,7 +2210,7 @@ final class GameScreen {
         g.fillRect(0, 0, 360, 400);
         g.setGrayScale(255);
         if (GameScreen.titleHeight > 0) {
-            g.drawImage(GameScreen.titleImage, 0, y, 20);
+            g.drawImage(GameScreen.titleImage, 0, y, Graphics.TOP | Graphics.LEFT);
         }
         g.drawRect(88, y + 2 + GameScreen.titleHeight, 183, 5);
         if (phase > 0) {

@@ -369,14 +369,14 @@ final class SoundManager {
         if (playerTypes[track]==0) {
           players[track].close();
           players[track]=Manager.createPlayer(midlet.getClass().getResourceAsStream(resourcePaths[track]),
-              "audio/x-wav");
+              MIME_TYPES[0]);
           players[track].addPlayerListener(new SoundQueueListener());
           players[track].realize();
         }
         else {
           players[track].close();
           players[track]=Manager.createPlayer(midlet.getClass().getResourceAsStream(resourcePaths[track]),
-              "audio/midi");
+              MIME_TYPES[1]);
         }
         players[track].prefetch();
         if (loop) {

@@ -425,11 +425,10 @@ final class WorldView {
                             // neighbouring cells.
                             target.setClip(destX, destY, 16, 16);
                             // The overlay is drawn first, so the base layer ends on top of it.
-                            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
                             if (overlayHeight > 0) {
-                                target.drawImage(tileFrames[tile], destX, destY - overlayHeight, 20);
+                                target.drawImage(tileFrames[tile], destX, destY - overlayHeight, Graphics.TOP | Graphics.LEFT);
                             }
-                            target.drawImage(tileFrames[tile], destX, destY - height, 20);
+                            target.drawImage(tileFrames[tile], destX, destY - height, Graphics.TOP | Graphics.LEFT);
                         }
                         destY += 16;
                         if (destY >= tileCache[11]) {
@@ -521,9 +520,9 @@ final class WorldView {
                         if (height > 0 || skipEmpty == 0) {
                             target.setClip(x, destY, 16, 16);
                             if (overlayHeight > 0) {
-                                target.drawImage(tileFrames[tile], x, destY - overlayHeight, 20);
+                                target.drawImage(tileFrames[tile], x, destY - overlayHeight, Graphics.TOP | Graphics.LEFT);
                             }
-                            target.drawImage(tileFrames[tile], x, destY - height, 20);
+                            target.drawImage(tileFrames[tile], x, destY - height, Graphics.TOP | Graphics.LEFT);
                         }
                         x += 16;
                         if (x >= wrapWidth) {
@@ -545,10 +544,10 @@ final class WorldView {
                 // Example: with offX 100 in a cache 384 wide, the copies at -100 and 284 meet at
                 // the seam. The clip keeps them inside the viewport.
                 screen.setClip(tileCache[6], tileCache[7], tileCache[8], tileCache[9]);
-                screen.drawImage(tileImages[0], tileCache[6] - offX, tileCache[7] - offY, 20);
-                screen.drawImage(tileImages[0], tileCache[6] - offX + tileCache[10], tileCache[7] - offY, 20);
-                screen.drawImage(tileImages[0], tileCache[6] - offX, tileCache[7] - offY + tileCache[11], 20);
-                screen.drawImage(tileImages[0], tileCache[6] - offX + tileCache[10], tileCache[7] - offY + tileCache[11], 20);
+                screen.drawImage(tileImages[0], tileCache[6] - offX, tileCache[7] - offY, Graphics.TOP | Graphics.LEFT);
+                screen.drawImage(tileImages[0], tileCache[6] - offX + tileCache[10], tileCache[7] - offY, Graphics.TOP | Graphics.LEFT);
+                screen.drawImage(tileImages[0], tileCache[6] - offX, tileCache[7] - offY + tileCache[11], Graphics.TOP | Graphics.LEFT);
+                screen.drawImage(tileImages[0], tileCache[6] - offX + tileCache[10], tileCache[7] - offY + tileCache[11], Graphics.TOP | Graphics.LEFT);
             }
             // This is stored only after a full pass. If an exception skips it, the next frame
             // measures the scroll from the older position.
@@ -1101,11 +1100,6 @@ final class WorldView {
     }
 
     static {
-        int[] values = {0, 1, 1, 1, 1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 10, 12, 11, 12, 13, 14, 15, 16, 17, 14, 17, 16,
-                18, 18, 18, 18, 18, 19, 20, 20, 20, 21, 19, 20, 20, 20, 21, 19, 20, 20, 20, 21, 22, 23, 23, 23, 24, 25,
-                26, 25, 25, 25, 25, 1, 18, 27, 28, 28, 28, 29, 23, 30, 18, 31, 0, 0, 1, 28, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-                0, 0, 0, 0, 0, 0, 0, 0, 28, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-                0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         // The padded sizes add one more 16-pixel tile to the tile-aligned screen size plus 15.
         cacheWidth = Game.alignToTile(375);
         cacheHeight = Game.alignToTile(415);
