@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 6: the About page shows the version the jad gives. */
+/** The About page shows the version the jad gives. */
 public class AboutTest {
 
     @Test

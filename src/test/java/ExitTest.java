@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 10: Exit saves the record and ends the MIDlet. */
+/** Exit saves the record and ends the MIDlet. */
 public class ExitTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 15: no lives left ends the game; a ranking score asks for a name, then the table. */
+/** No lives left ends the game; a ranking score asks for a name, then the table. */
 public class GameOverTest {
 
     /** The last life is lost to a free monster. */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: help topics of wrapped text; 4/6 change the topic's page, 2/8 page through the text. */
+/** Help topics of wrapped text; 4/6 change the topic's page, 2/8 page through the text. */
 public class HelpTest {
 
     private static int value(String name) {

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 7: both tables, aaa..eee with 600..200 on a first start. */
+/** Both tables, aaa..eee with 600..200 on a first start. */
 public class HighScoresTest {
 
     private static void assertDefaults() {

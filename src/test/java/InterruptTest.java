@@ -4,7 +4,7 @@ import net.rim.device.api.system.Application;
 
 import org.junit.Test;
 
-/** Job 16: the phone pauses the MIDlet, or sends its global event; play comes back paused. */
+/** The phone pauses the MIDlet, or sends its global event; play comes back paused. */
 public class InterruptTest {
 
     @Test

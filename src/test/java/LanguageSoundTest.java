@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: the second language, then sound on; both are saved and the logos follow. */
+/** The second language, then sound on; both are saved and the logos follow. */
 public class LanguageSoundTest {
 
     @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 13: a cleared level is marked complete, the level-end page shows, continue goes on. */
+/** A cleared level is marked complete, the level-end page shows, continue goes on. */
 public class LevelCompleteTest {
 
     private static void clearLevel() {

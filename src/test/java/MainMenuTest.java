@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 3: the main menu's items move with 2/8, open with 5 or *, and # comes back. */
+/** The main menu's items move with 2/8, open with 5 or *, and # comes back. */
 public class MainMenuTest {
 
     /** Opens page from the current page by pressing keys, then # leads to back. */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9: More Games lists /moregames, moves, asks the phone to open an address, and closes. */
+/** More Games lists /moregames, moves, asks the phone to open an address, and closes. */
 public class MoreGamesTest {
 
     @Test

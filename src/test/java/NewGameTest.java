@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11: hero, game mode, loading screen, then the first level runs. */
+/** Hero, game mode, loading screen, then the first level runs. */
 public class NewGameTest {
 
     @Test

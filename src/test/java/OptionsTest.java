@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 4: music, vibration and language on the options page; all saved. */
+/** Music, vibration and language on the options page; all saved. */
 public class OptionsTest {
 
     private static int currentTrack() {

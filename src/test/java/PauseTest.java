@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 14: the pause key opens the pause menu over the world: resume, restart, quit. */
+/** The pause key opens the pause menu over the world: resume, restart, quit. */
 public class PauseTest {
 
     @Test

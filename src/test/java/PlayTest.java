@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 12: walk, jump, blow a bubble that traps a monster, pop it, collect its fruit. */
+/** Walk, jump, blow a bubble that traps a monster, pop it, collect its fruit. */
 public class PlayTest {
 
     @Test

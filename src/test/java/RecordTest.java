@@ -6,7 +6,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 18: the record "BBF" keeps the choices, the tables and the progress over a restart. */
+/** The record "BBF" keeps the choices, the tables and the progress over a restart. */
 public class RecordTest {
 
     private static String name(String table, int i) {

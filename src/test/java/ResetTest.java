@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 8: reset asks, then clears the completion bits and the saved progress, and saves. */
+/** Reset asks, then clears the completion bits and the saved progress, and saves. */
 public class ResetTest {
 
     @Test

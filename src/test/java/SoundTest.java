@@ -6,7 +6,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 17: tracks play and loop, queue up to three, a remembered track restarts after a resume. */
+/** Tracks play and loop, queue up to three, a remembered track restarts after a resume. */
 public class SoundTest {
 
     private static int current() {

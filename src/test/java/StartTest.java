@@ -5,7 +5,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 1: a first start shows the language page of menu 2; a later start skips it. */
+/** A first start shows the language page of menu 2; a later start skips it. */
 public class StartTest {
 
     @Test
