@@ -182,7 +182,7 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
         setState(1);
     }
 
-    public final synchronized void start2()
+    public final synchronized void start()
     {
         if (gameThread == null)
         {
@@ -315,7 +315,7 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
     // THREADED PART
     public final void run()
     {
-        // stop() sets gameThread to null, and start2() may set a new one: either ends this loop.
+        // stop() sets gameThread to null, and start() may set a new one: either ends this loop.
         while (gameThread == Thread.currentThread())
         {
             if (canPaint)

@@ -15,7 +15,7 @@ public class ProjectMain extends MIDlet {
     display=Display.getDisplay(this);
     if (screen!=null) {
       display.setCurrent(screen);
-      screen.start2();
+      screen.start();
       screen.resume(1);
     }
   }

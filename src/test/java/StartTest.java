@@ -21,7 +21,7 @@ public class StartTest {
         // a stop and a quick start leave one game loop: the old one ends
         Thread old = (Thread) Phone.field(GameCanvas2.class, "gameThread");
         SoundManager.screen.stop();
-        SoundManager.screen.start2();
+        SoundManager.screen.start();
         old.join(2000);
         assertFalse(old.isAlive());
     }
