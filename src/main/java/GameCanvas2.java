@@ -139,8 +139,8 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
         int dst = 0;
         for (j = 0; j < 16; j += 2)
         {
-            final byte baseValue = atanData[j];
-            final byte stepValue = atanData[j + 1];
+            final byte baseValue = atanData[(j)];
+            final byte stepValue = atanData[(j + 1)];
 
             byte value = baseValue;
             // b is reset to 16 for each pair, so all eight 64-entry runs read the same 64 step
@@ -149,7 +149,7 @@ final class GameCanvas2 extends FullScreenCanvas implements Runnable
             for (b = 16, s = 7, i = 0; i < 64; ++i)
             {
                 atanTable[dst + i] = value;
-                if ((atanData[b] & (1 << s)) != 0)
+                if ((atanData[(b)] & (1 << (s))) != 0)
                 {
                     value += stepValue;
                 }

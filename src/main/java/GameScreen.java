@@ -233,9 +233,8 @@ final class GameScreen {
                     return;
                 }
                 case 1: {
-                    // drawCommands must hold the whole draw command block, from the offset in bytes
-                    // 6-7 up to the one in bytes 8-9, because copyDrawCommands copies exactly that
-                    // range.
+                    // drawCommands must hold all the draw commands, from the offset in bytes 6-7 up
+                    // to the one in bytes 8-9, because copyDrawCommands copies exactly that range.
                     GameScreen.drawCommands = new byte[(GameScreen.dataFile[8] & 0xFF | (GameScreen.dataFile[9] & 0xFF) << 8)
                             - (GameScreen.dataFile[6] & 0xFF | (GameScreen.dataFile[7] & 0xFF) << 8)];
                     int page;
@@ -747,8 +746,8 @@ final class GameScreen {
                 GameScreen.layoutPos += skip;
                 skip = GameScreen.readByte();
                 GameScreen.layoutPos += skip;
-                // drawCommands is refreshed before every full redraw, so patches from the previous
-                // frame do not remain.
+                // drawCommands is refreshed before each full redraw, so the last frame's patches do
+                // not remain.
                 GameScreen.copyDrawCommands();
                 if (GameScreen.menuId == 1) {
                     g.setClip(0, 0, 360, 400);
@@ -1602,8 +1601,8 @@ final class GameScreen {
     }
 
     private static void copyDrawCommands() {
-        // Restores drawCommands to the unpatched draw command block from dataFile, dropping every
-        // patch made since the last copy.
+        // Restores drawCommands to the unpatched commands from dataFile, dropping every patch
+        // made since the last copy.
         int length = GameScreen.styleTablePos - GameScreen.drawCmdBlockStartPos;
         System.arraycopy(GameScreen.dataFile, GameScreen.drawCmdBlockStartPos, GameScreen.drawCommands, 0, length);
     }
@@ -1615,9 +1614,9 @@ final class GameScreen {
         int count = GameScreen.readByte();
         for (int i = 0; i < count; i++) {
             int target = GameScreen.readByte();
-            // The target's command is located through the offset table of drawCommands (entry at
-            // drawCommands[target*2]). The offset byte is added plus one to step past the opcode.
-            // Table entry 40 with offset 3 gives dst 44.
+            // The target's command is found through the offset table (drawCommands[target*2]).
+            // The offset byte is added plus one to step past the opcode. Table entry 40 with
+            // offset 3 gives dst 44.
             int dst = GameScreen.readByte() + 1 + (GameScreen.drawCommands[target << 1] & 0xFF | (GameScreen.drawCommands[(target << 1) + 1] & 0xFF) << 8);
             int flags = GameScreen.readByte();
             int sourceReg = 0;
@@ -1754,9 +1753,9 @@ final class GameScreen {
         // cursor and the item count in step with the data.
         if (element != 255 && (flags & 2) == 0) {
             // The element's draw command is found through the 2-byte little-endian offset table at
-            // the start of drawCommands. The align byte packs the alignment in its low two bits and
-            // the element id above them. The command's own size is used only when the whole align
-            // byte equals 2; otherwise the node box is used.
+            // the start of drawCommands. The align byte packs the alignment in bits 0-1 and the
+            // element id above them. The command's own size is used only when the whole align byte
+            // equals 2; otherwise the node box is used.
             GameScreen.drawElement(GameScreen.drawCommands[element << 1] & 0xFF | (GameScreen.drawCommands[(element << 1) + 1] & 0xFF) << 8, align != 2, rect[0], rect[1], rect[2], rect[3],
                     align & 3, align >> 2);
         }

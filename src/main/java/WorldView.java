@@ -1058,18 +1058,18 @@ final class WorldView {
     public static void renderLines(Graphics g) {
         g.setClip(0, 0, 360, 400);
         g.setColor(0xFF0000);
-        int leftFrame = 0;
-        int rightFrame = 0;
+        int sx1 = 0;
+        int sx2 = 0;
         int i = 0;
         while (i < 4) {
             if (i > 0) {
-                leftFrame = tileOrder[(i << 1) - 1];
+                sx1 = tileOrder[(i << 1) - 1];
             }
-            uiSprite.draw(g, 20, i * 160 + 80, leftFrame, 0);
+            uiSprite.draw(g, 20, i * 160 + 80, sx1, 0);
             if (i > 0) {
-                rightFrame = tileOrder[i << 1];
+                sx2 = tileOrder[i << 1];
             }
-            uiSprite.draw(g, 340, i * 160 + 80, rightFrame, 0, 8, 0);
+            uiSprite.draw(g, 340, i * 160 + 80, sx2, 0, 8, 0);
             ++i;
         }
     }
